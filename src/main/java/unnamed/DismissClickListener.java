@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
+
+public class DismissClickListener implements DialogInterface.OnClickListener
+{
+   final iiNT3LiiKiiLL3R activity;
+
+   public DismissClickListener(iiNT3LiiKiiLL3R activity)
+   {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which)
+   {
+      dialog.dismiss();
+    }
+}

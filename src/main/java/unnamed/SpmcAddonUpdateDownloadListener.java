@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.velrolin.legacymedia.R;
+import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
+
+/**
+ * onClick listener that updates the SPMC add-on data: backs up the existing Trakt data first, or downloads the update.
+ */
+public class SpmcAddonUpdateDownloadListener implements DialogInterface.OnClickListener{
+    final iiNT3LiiKiiLL3R activity;
+
+    public SpmcAddonUpdateDownloadListener(iiNT3LiiKiiLL3R activity) {this.activity = activity;}
+    /**
+     * Network is checked first; when offline, no backup or download starts and only the
+     * no-internet dialog appears.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (activity.isNetworkConnected()) {
+            // This is the same addonUpdateUrl the other add-on update listener reads; only the
+            // file name and target dir differ.
+            String url = StoragePaths.addonUpdateUrl;
+            if (!"".equals(url)) { //is a string of the specific url to downloaded for the current device
+                // A present, non-empty data dir is backed up first and this click downloads
+                // nothing. The download runs only when the dir is missing or empty.
+                if ((iiNT3LiiKiiLL3R.spmcDataDir.exists()) && (iiNT3LiiKiiLL3R.spmcDataDir.list().length != 0)) {
+                    final AddonBackupTask traktBackup = new AddonBackupTask(activity, activity.getString(R.string.spmcAddonTraktRD));
+                    traktBackup.setSourceDir(iiNT3LiiKiiLL3R.getSpmcAddonDataDir());
+                    traktBackup.backupTo(iiNT3LiiKiiLL3R.getAppContext(activity).getFilesDir().getAbsolutePath() + activity.getString(R.string._spmcTraktRD_zip));
+                }
+                else {
+                    // A failure resolving the url or starting the task is only printed, and no
+                    // dialog is shown.
+                    try {
+                        new DownloadTask(activity, activity.getString(R.string.SPMCupdate_zip), activity.getString(R.string.restoreAddonSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadUrls.resolve(url, activity));
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            else {
+                final String alertTitle = activity.getString(R.string.app_name);
+                final String alertMessage = activity.getString(R.string.restart_app);
+                activity.showSpmcAlert(alertTitle, alertMessage);
+            }
+        }
+        else {
+            final String alertTitle = activity.getString(R.string.app_name);
+            final String alertMessage = activity.getString(R.string.no_internet);
+            activity.showNoInternetDialog(alertTitle, alertMessage);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+public class StoragePaths {
+	public static String textA =  "", textB =  "", textC =  "", textD =  "", textE =  "",
+			textF =  "", textG =  "", textH =  "", textI =  "", textJ =  "", textK =  "", textL =  "", textM ="";
+
+
+
+
+	public static String kodiDatabasePath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/org.xbmc.kodi/files/.kodi/userdata/Database/").toString();
+	public static String kodiFavouritesPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/org.xbmc.kodi/files/.kodi/userdata/favourites.xml").toString();
+	public static String kodiThumbnailsPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/org.xbmc.kodi/files/.kodi/userdata/Thumbnails").toString();
+
+	public static String spmcDatabasePath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/com.semperpax.spmc16/files/.spmc/userdata/Database/").toString();
+	public static String spmcFavouritesPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/com.semperpax.spmc16/files/.spmc/userdata/favourites.xml").toString();
+	public static String spmcThumbnailsPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/com.semperpax.spmc16/files/.spmc/userdata/Thumbnails").toString();
+
+	public static  String pickChars(String string, Context context) {
+		char[] characters = string.toCharArray();
+		String text;
+		try {
+			String x = "";
+			String textAI, textBI, textCI, textDI, textEI, textFI;
+			textAI = DownloadTask2.decrypt("", context);
+			textBI = DownloadTask2.decrypt("", context);
+			textCI = DownloadTask2.decrypt("", context);
+			textDI = DownloadTask2.decrypt("", context);
+			textEI = DownloadTask2.decrypt("", context);
+			textFI = DownloadTask2.decrypt("", context);
+
+			int numA = (Integer.valueOf(textAI));
+			int numB = (Integer.valueOf(textBI));
+			int numC = (Integer.valueOf(textCI));
+			int numD = (Integer.valueOf(textDI));
+			int numE = (Integer.valueOf(textEI));
+			int numF = (Integer.valueOf(textFI));
+			x = String.valueOf(characters[numA]);
+			x += String.valueOf(characters[numB]);
+			x += String.valueOf(characters[numC]);
+			x += String.valueOf(characters[numD]);
+			x += String.valueOf(characters[numE]);
+			x += String.valueOf(characters[numF]);
+			text = x;
+		} catch (Exception e) {
+			e.printStackTrace();
+			text = "Duck";
+		}
+		return text;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager)
+				context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		// if no network is available networkInfo will be null
+		// otherwise check if we are connected
+		if (networkInfo != null && networkInfo.isAvailable() &&
+				networkInfo.isConnected()) {
+			return true;
+		}
+		return false;
+	}
+
+}
