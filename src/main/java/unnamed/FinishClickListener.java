@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.velrolin.legacymedia.ui.iiNT3LiiMAiiN;
+import android.app.Activity;
 
 public class FinishClickListener implements DialogInterface.OnClickListener
 {
-   final iiNT3LiiMAiiN activity;
+   final Activity activity;
 
-   public FinishClickListener(iiNT3LiiMAiiN activity)
+   public FinishClickListener(Activity activity)
    {
       this.activity = activity;
    }

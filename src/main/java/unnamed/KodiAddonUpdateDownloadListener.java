@@ -19,7 +19,7 @@ public class KodiAddonUpdateDownloadListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (activity.isNetworkConnected()) {
-            String url = StoragePaths.addonUpdateUrl;
+            String url = StoragePaths.textE;
             // Only an empty url means no download is set for this device, and that case asks the
             // user to restart instead.
             if (!"".equals(url)) { //is a string of the specific url to downloaded for the current device
@@ -34,7 +34,7 @@ public class KodiAddonUpdateDownloadListener implements DialogInterface.OnClickL
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.update_zip), activity.getString(R.string.restoreAddonKodi), activity.progressDialog, activity.downloadDialog).execute(DownloadUrls.resolve(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.update_zip), activity.getString(R.string.restoreAddonKodi), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -21,7 +21,7 @@ public class KodiRestoreDownloadListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (activity.isNetworkConnected()) {
-            String url = StoragePaths.kodiDataUrl;
+            String url = StoragePaths.textB;
             // Only an empty url means no download is set for this device, and that case asks the
             // user to restart instead.
             if (!"".equals(url)) { //is a string of the specific url to downloaded for the current device
@@ -36,7 +36,7 @@ public class KodiRestoreDownloadListener implements DialogInterface.OnClickListe
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.kodidata_zip), activity.getString(R.string.restoreBackupKodi), activity.progressDialog, activity.downloadDialog).execute(DownloadUrls.resolve(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.kodidata_zip), activity.getString(R.string.restoreBackupKodi), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -32,7 +32,7 @@ public class LocalKodiAddonUpdateListener implements DialogInterface.OnClickList
                 iiNT3LiiKiiLL3R.prepareKodiDataDirWith(activity, "No");
                 final UnzipTask restoreKodi = new UnzipTask(iiNT3LiiKiiLL3R.getAppContext(activity).getFilesDir().getAbsolutePath() + activity.getString(R.string._update_zip), iiNT3LiiKiiLL3R.kodiDataDir.getAbsolutePath(), activity, activity.getString(R.string.restoreAddonKodi), activity.progressDialog);
                 // Started only after preparation, so extraction never begins ahead of it.
-                restoreKodi.start();
+                restoreKodi.unzip();
             }
         }
         else {

@@ -32,7 +32,7 @@ public class LocalSpmcAddonUpdateListener implements DialogInterface.OnClickList
                 iiNT3LiiKiiLL3R.prepareSpmcDataDirWith(activity, "No");
                 final UnzipTask restoreSPMC = new UnzipTask(iiNT3LiiKiiLL3R.getAppContext(activity).getFilesDir().getAbsolutePath() + activity.getString(R.string._SPMCupdate_zip), iiNT3LiiKiiLL3R.spmcDataDir.getAbsolutePath(), activity, activity.getString(R.string.restoreAddonSPMC), activity.progressDialog);
                 // Started only after preparation, so extraction never begins ahead of it.
-                restoreSPMC.start();
+                restoreSPMC.unzip();
             }
         }
         else {

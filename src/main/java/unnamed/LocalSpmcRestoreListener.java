@@ -34,7 +34,7 @@ public class LocalSpmcRestoreListener implements DialogInterface.OnClickListener
                 iiNT3LiiKiiLL3R.prepareSpmcDataDirWith(activity, "No");
                 final UnzipTask restoreSpmc = new UnzipTask(iiNT3LiiKiiLL3R.getAppContext(activity).getFilesDir() + activity.getString(R.string._SPMCdata_zip), iiNT3LiiKiiLL3R.spmcDataDir.getAbsolutePath(), activity, activity.getString(R.string.restoreBackupSPMC), activity.progressDialog);
                 // Started only after preparation, so extraction never begins ahead of it.
-                restoreSpmc.start();
+                restoreSpmc.unzip();
             }
         }
         else {

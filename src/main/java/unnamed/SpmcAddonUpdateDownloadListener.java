@@ -19,9 +19,7 @@ public class SpmcAddonUpdateDownloadListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (activity.isNetworkConnected()) {
-            // This is the same addonUpdateUrl the other add-on update listener reads; only the
-            // file name and target dir differ.
-            String url = StoragePaths.addonUpdateUrl;
+            String url = StoragePaths.textF;
             if (!"".equals(url)) { //is a string of the specific url to downloaded for the current device
                 // A present, non-empty data dir is backed up first and this click downloads
                 // nothing. The download runs only when the dir is missing or empty.
@@ -34,7 +32,7 @@ public class SpmcAddonUpdateDownloadListener implements DialogInterface.OnClickL
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.SPMCupdate_zip), activity.getString(R.string.restoreAddonSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadUrls.resolve(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.SPMCupdate_zip), activity.getString(R.string.restoreAddonSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -21,7 +21,7 @@ public class SpmcRestoreDownloadListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (activity.isNetworkConnected()) {
-            String url = StoragePaths.spmcDataUrl;
+            String url = StoragePaths.textC;
             // Only an empty url means no download is set for this device, and that case asks the
             // user to restart instead.
             if (!"".equals(url)) { //is a string of the specific url to downloaded for the current device
@@ -36,7 +36,7 @@ public class SpmcRestoreDownloadListener implements DialogInterface.OnClickListe
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.SPMCdata_zip), activity.getString(R.string.restoreBackupSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadUrls.resolve(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.SPMCdata_zip), activity.getString(R.string.restoreBackupSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -210,7 +210,7 @@ public class ThumbnailCleanTask extends AsyncTask<File, String, String>
    protected void notifyDone(String result)
    {
       super.onPostExecute(result);
-      callback.reportStatus(true,"][SAMPL3][D3V][");
+      callback.reportStatus(true,"][NT3L][G3NC][");
       if(progressDialog.isShowing())
          progressDialog.dismiss();
    }//end notifyDone

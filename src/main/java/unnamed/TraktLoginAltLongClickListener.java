@@ -18,9 +18,9 @@ public class TraktLoginAltLongClickListener implements View.OnLongClickListener 
     }
     @Override
     public boolean onLongClick(View v) {
-        // A null or empty listViewSource makes the long press do nothing, though it is still
+        // A null or empty textK makes the long press do nothing, though it is still
         // consumed.
-        if (!TextUtils.isEmpty(StoragePaths.listViewSource)) {
+        if (!TextUtils.isEmpty(StoragePaths.textK)) {
             Intent intent = new Intent(activity,iiNT3LiiLiiSTVii3W.class);
             activity.startActivity(intent);
             // finish() drops this activity, so Back does not return to it.

@@ -34,7 +34,7 @@ import unnamed.AddonBackupTask;
 import unnamed.PromptCallback;
 import unnamed.PermissionRequester;
 import unnamed.PermissionChecker;
-import unnamed.FinishOnClickListener;
+import unnamed.FinishClickListener;
 import unnamed.KillAndFinishListener;
 import unnamed.LaunchOnClickListener;
 import unnamed.DownloadTask;
@@ -264,7 +264,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				AddonBackupTask trakt = new AddonBackupTask(
 						iiNT3LiiAUTO.this,
 						getString(R.string.kodiTraktRD));
-				trakt.addSource(kodiAddonDir);
+				trakt.setSourceDir(kodiAddonDir);
 				trakt.backupTo(this.getFilesDir().getAbsolutePath()
 						+ getString(R.string._kodiTraktRD_zip));
 			} else {
@@ -297,7 +297,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				AddonBackupTask trakt = new AddonBackupTask(
 						iiNT3LiiAUTO.this,
 						getString(R.string.kodiAddonTraktRD));
-				trakt.addSource(kodiAddonDir);
+				trakt.setSourceDir(kodiAddonDir);
 				trakt.backupTo(this.getFilesDir().getAbsolutePath()
 						+ getString(R.string._kodiTraktRD_zip));
 			} else {
@@ -329,7 +329,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			if (spmcDataDir.exists() && spmcDataDir.list().length != 0) {
 				AddonBackupTask trakt = new AddonBackupTask(iiNT3LiiAUTO.this,
 						getString(R.string.spmcAddonTraktRD));
-				trakt.addSource(spmcAddonDir);
+				trakt.setSourceDir(spmcAddonDir);
 				trakt.backupTo(this.getFilesDir().getAbsolutePath()
 						+ getString(R.string._spmcTraktRD_zip));
 			} else {
@@ -363,7 +363,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			if (spmcDataDir.exists() && spmcDataDir.list().length != 0) {
 				AddonBackupTask trakt = new AddonBackupTask(iiNT3LiiAUTO.this,
 						getString(R.string.spmcTraktRD));
-				trakt.addSource(spmcAddonDir);
+				trakt.setSourceDir(spmcAddonDir);
 				trakt.backupTo(this.getFilesDir().getAbsolutePath()
 						+ getString(R.string._spmcTraktRD_zip));
 			} else {
@@ -507,7 +507,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setTitle(title);
 		b.setMessage(msg);
-		b.setNegativeButton("Close", new FinishOnClickListener(this));
+		b.setNegativeButton("Close", new FinishClickListener(this));
 		b.setPositiveButton("Wifi Menu", new KillAndFinishListener(this));
 		b.create();
 		b.show();
@@ -876,7 +876,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 	}
 
 	@Override
-	public void onDialogChoice(boolean nulled, String action) {
+	public void onRestoreTaskResult(boolean nulled, String action) {
 		switch (action) {
 		case "kodiTraktRDNO":
 			if (nulled) {
@@ -997,7 +997,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCupdate_zip),
 							this.getString(R.string.restoreAddonSPMCTraktRD), waitDialog,
 							downloadDialog).execute(DownloadTask2.decrypt(
-							StoragePaths.textE,
+							StoragePaths.textF,
 							this));
 
 				} catch (Exception e) {
@@ -1008,7 +1008,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCupdate_zip),
 							this.getString(R.string.restoreAddonSPMC), waitDialog,
 							downloadDialog).execute(DownloadTask2.decrypt(
-							StoragePaths.textE,
+							StoragePaths.textF,
 							this));
 
 				} catch (Exception e) {

@@ -1,4 +1,4 @@
-package com.velrolin.legacymedia.iiNT3LiiUTiiLS;
+package com.velrolin.legacymedia.ui;
 
 import android.Manifest;
 import android.app.Activity;
@@ -50,8 +50,7 @@ import unnamed.DownloadTask;
 import unnamed.ResultCallback;
 import unnamed.DownloadProgressDialog;
 import unnamed.StoragePaths;
-import unnamed.UrlDecrypter;
-import unnamed.ActivityLongClickListener;
+import unnamed.DownloadTask2;
 import unnamed.KillSpmcClickListener;
 import unnamed.InstallLegacyMediaClickListener;
 import unnamed.InstallKodiClickListener;
@@ -439,7 +438,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodidata_zip),
                                 getString(R.string.restoreBuildKodiTraktRD),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textB, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -447,7 +446,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodidata_zip),
                                 getString(R.string.restoreBackupKodi),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textB, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -458,7 +457,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCdata_zip),
                                 getString(R.string.restoreBuildSPMCTraktRD),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textC, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -466,7 +465,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCdata_zip),
                                 getString(R.string.restoreBackupSPMC),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textC, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -519,14 +518,14 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 if (success) {
                     try {
                         new DownloadTask(this, getString(R.string.update_zip), getString(R.string.restoreAddonKodiTraktRD),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textE, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textE, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else {
                     try {
                         new DownloadTask(this, getString(R.string.update_zip), getString(R.string.restoreAddonKodi),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textE, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textE, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -537,14 +536,14 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCupdate_zip),
                                 getString(R.string.restoreAddonSPMCTraktRD), progressDialog, downloadDialog).
-                                execute(UrlDecrypter.decrypt(StoragePaths.textE, this));
+                                execute(DownloadTask2.decrypt(StoragePaths.textF, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else {
                     try {
                         new DownloadTask(this, getString(R.string.SPMCupdate_zip),
-                                getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textE, this));
+                                getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textF, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -597,7 +596,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
     }
 
     @Override
-    public void onInstallTaskResult(boolean success, String kodiInfo, String spmcInfo) {
+    public void onTaskResult(boolean success, String kodiInfo, String spmcInfo) {
         switch (kodiInfo) {
             case "installKodi":
                 if (success) {
@@ -821,7 +820,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     UnzipTask task = new UnzipTask(appContext.getFilesDir().getAbsolutePath()
                             + getString(R.string._update_zip),
                             kodiDataDir.getAbsolutePath(), this,
-                            getString(R.string.restoreAddonKodiTraktRD),
+                            getString(R.string.restoreAddonKodi),
                             progressDialog);
                     task.unzip();
                 } else {
@@ -833,7 +832,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     UnzipTask task = new UnzipTask(appContext.getFilesDir().getAbsolutePath()
                             + getString(R.string._SPMCupdate_zip),
                             spmcDataDir.getAbsolutePath(), this,
-                            getString(R.string.restoreAddonSPMCTraktRD),
+                            getString(R.string.restoreAddonSPMC),
                             progressDialog);
                     task.unzip();
                 } else {
@@ -1028,7 +1027,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodidata_zip),
                                 getString(R.string.restoreBuildKodi),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textB, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1044,7 +1043,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodi_zip),
                                 getString(R.string.installKodi),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textA, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textA, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1060,7 +1059,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCdata_zip),
                                 getString(R.string.restoreBuildSPMC),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textC, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1076,7 +1075,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.spmc_zip),
                                 getString(R.string.installSPMC),
-                                progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textG, this));
+                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textG, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1143,7 +1142,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.custom_download);
         Button kodiButton = (Button) findViewById(R.id.theInstallKodiButton);
-        kodiButton.setOnLongClickListener(new ActivityLongClickListener(this));
+        kodiButton.setOnLongClickListener(new TraktLoginLongClickListener(this));
         Switch togglebutton = (Switch) findViewById(R.id.toggleButton);
         togglebutton.setOnLongClickListener(new ReinstallWarningLongClickListener(this));
 
@@ -1166,7 +1165,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             showKodiAlert(getString(R.string.app_name), "There Is a Problem Finding File, Please restart this application");
         } else {
             try {
-                new DownloadTask(this, getString(R.string.kodi_zip), getString(R.string.installKodiButton), progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textA, this));
+                new DownloadTask(this, getString(R.string.kodi_zip), getString(R.string.installKodiButton), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textA, this));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1184,7 +1183,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             showSpmcAlert(getString(R.string.app_name), "There Is a Problem Finding File, Please restart this application");
         } else {
             try {
-                new DownloadTask(this, getString(R.string.spmc_zip), getString(R.string.installSPMCButton), progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textG, this));
+                new DownloadTask(this, getString(R.string.spmc_zip), getString(R.string.installSPMCButton), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textG, this));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1289,14 +1288,14 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         } else {
             if (kodiDataDir.exists() && kodiDataDir.list().length != 0) {
                 AddonBackupTask backupTask = new AddonBackupTask(this, getString(R.string.kodiAddonTraktRD));
-                backupTask.addFolder(kodiAddonDataDir);
-                backupTask.zipTo(appContext.getFilesDir().getAbsolutePath()
+                backupTask.setSourceDir(kodiAddonDataDir);
+                backupTask.backupTo(appContext.getFilesDir().getAbsolutePath()
                         + getString(R.string._kodiTraktRD_zip));
             } else {
                 try {
                     new DownloadTask(this, getString(R.string.update_zip),
                             getString(R.string.restoreAddonKodi),
-                            progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textE, this));
+                            progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textE, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1318,12 +1317,12 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         } else {
             if ((spmcDataDir.exists()) && (spmcDataDir.list().length != 0)) {
                 AddonBackupTask backupTask = new AddonBackupTask(this, getString(R.string.spmcAddonTraktRD));
-                backupTask.addFolder(spmcAddonDataDir);
-                backupTask.zipTo(appContext.getFilesDir().getAbsolutePath()
+                backupTask.setSourceDir(spmcAddonDataDir);
+                backupTask.backupTo(appContext.getFilesDir().getAbsolutePath()
                         + getString(R.string._spmcTraktRD_zip));
             } else {
                 try {
-                    new DownloadTask(this, getString(R.string.SPMCupdate_zip), getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textF, this));
+                    new DownloadTask(this, getString(R.string.SPMCupdate_zip), getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textF, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1345,12 +1344,12 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         } else {
             if ((kodiDataDir.exists()) && (kodiDataDir.list().length != 0)) {
                 AddonBackupTask backupTask = new AddonBackupTask(this, getString(R.string.kodiTraktRD));
-                backupTask.addFolder(kodiAddonDataDir);
-                backupTask.zipTo(appContext.getFilesDir().getAbsolutePath()
+                backupTask.setSourceDir(kodiAddonDataDir);
+                backupTask.backupTo(appContext.getFilesDir().getAbsolutePath()
                         + getString(R.string._kodiTraktRD_zip));
             } else {
                 try {
-                    new DownloadTask(this, getString(R.string.kodidata_zip), getString(R.string.restoreBackupKodi), progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textB, this));
+                    new DownloadTask(this, getString(R.string.kodidata_zip), getString(R.string.restoreBackupKodi), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1372,12 +1371,12 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         } else {
             if ((spmcDataDir.exists()) && (spmcDataDir.list().length != 0)) {
                 AddonBackupTask backupTask = new AddonBackupTask(this, getString(R.string.spmcTraktRD));
-                backupTask.addFolder(spmcAddonDataDir);
-                backupTask.zipTo(appContext.getFilesDir().getAbsolutePath()
+                backupTask.setSourceDir(spmcAddonDataDir);
+                backupTask.backupTo(appContext.getFilesDir().getAbsolutePath()
                         + getString(R.string._spmcTraktRD_zip));
             } else {
                 try {
-                    new DownloadTask(this, getString(R.string.SPMCdata_zip), getString(R.string.restoreBackupSPMC), progressDialog, downloadDialog).execute(UrlDecrypter.decrypt(StoragePaths.textC, this));
+                    new DownloadTask(this, getString(R.string.SPMCdata_zip), getString(R.string.restoreBackupSPMC), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }

@@ -1,0 +1,49 @@
+package com.velrolin.legacymedia.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.velrolin.legacymedia.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import unnamed.AppListTask;
+import unnamed.DownloadTask2;
+import unnamed.StoragePaths;
+
+public class iiNT3LiiLiiSTVii3W extends Activity {
+
+    public ArrayList items;
+    public String content;
+    public ListView listView;
+    public ProgressDialog progressDialog;
+
+    public static String readStream(iiNT3LiiLiiSTVii3W instance, InputStream stream) throws IOException {
+        return instance.readAll(stream);
+    }
+
+    private String readAll(InputStream stream) throws IOException {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = stream.read(buffer)) != -1) {
+            text.write(buffer, 0, count);
+        }
+        stream.close();
+        return text.toString("UTF-8");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.iint3liiliistvii3w);
+        progressDialog = new ProgressDialog(this);
+
+        new AppListTask(this).execute(DownloadTask2.decrypt(StoragePaths.textK, this));
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ActionResultCallback
+{
+   public void onTaskResult(boolean success, String action, String path);
+}// end interface

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.velrolin.legacymedia.iiNT3LiiAUTO;
+
+public class KillAndFinishListener implements DialogInterface.OnClickListener
+{
+   final iiNT3LiiAUTO activity;
+
+   public KillAndFinishListener(iiNT3LiiAUTO activity)
+   {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which)
+   {
+      iiNT3LiiAUTO.openWifiSettings(activity);
+      activity.finish();
+    }
+}

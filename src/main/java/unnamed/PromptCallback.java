@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PromptCallback
+{
+   public void onRestoreTaskResult(boolean success, String action);
+}// end interface
