@@ -379,7 +379,7 @@ public class DownloadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 
-		return downloadFile((String[]) params);
+		return downloadFile((String) params[0]);
 	}
 
 	@Override

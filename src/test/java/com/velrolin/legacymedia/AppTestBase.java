@@ -1,5 +1,7 @@
 package com.velrolin.legacymedia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,15 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -68,10 +73,14 @@ public abstract class AppTestBase {
     public void resetApp() throws Exception {
         startServer();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
         delete(EXTERNAL);
         EXTERNAL.mkdirs();
         hits.clear();
+        Field providerCache = FileProvider.class.getDeclaredField("sCache");
+        providerCache.setAccessible(true);
+        ((Map<?, ?>) providerCache.get(null)).clear(); // its roots are the last test's folders
         missing.clear();
         for (char c = 'A'; c <= 'M'; c++) StoragePaths.class.getField("text" + c).set(null, "");
         ConfigFetchTask.finished = false;
@@ -128,17 +137,45 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** Asserts that the system installer was asked for the apk through the FileProvider. */
+    static Intent assertInstallerAsked(Intent intent, String apk) {
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, intent.getAction());
+        assertEquals("content", intent.getData().getScheme());
+        assertTrue(intent.getData().getPath(), intent.getData().getPath().endsWith("/" + apk));
+        return intent;
+    }
+
+    /** A user's data folder: an add-on's settings and a file of the old build. */
+    static void userData(File dataDir) throws Exception {
+        File settings = new File(dataDir, "userdata/addon_data/my.addon/settings.xml");
+        settings.getParentFile().mkdirs();
+        Files.write(settings.toPath(), "mine".getBytes());
+        Files.write(new File(dataDir, "old.txt").toPath(), "old build".getBytes());
+    }
+
+    /** The build is in place, the user's add-on data kept, the final touches done. */
+    static void assertBuildApplied(File dataDir) throws Exception {
+        assertTrue(new File(dataDir, "userdata/guisettings.xml").exists());
+        assertEquals("mine", new String(Files.readAllBytes(new File(dataDir, "userdata/addon_data/my.addon/settings.xml").toPath())));
+        assertFalse(new File(dataDir, "userdata/Thumbnails").exists());
+        assertFalse(new File(dataDir, "userdata/Database/Textures13.db").exists());
+        String skin = new String(Files.readAllBytes(new File(dataDir, "userdata/addon_data/skin.sample/settings.xml").toPath()));
+        assertTrue(skin, skin.contains(">special://home/userdata/backgrounds/blue.jpg<"));
+        assertTrue(skin, skin.contains(">special://home/addons/skin.sample/icon.png<"));
+    }
+
     /** Puts a package with a launcher activity into the package manager. */
-    void installPackage(String name, String version) {
+    void installPackage(String name, String version) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.versionName = version;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = name;
-        launcher.activityInfo.name = name + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(name), launcher);
+        ComponentName main = new ComponentName(name, name + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 }
