@@ -52,6 +52,7 @@ def build(port):
     for f in ("app.apk", "quickSupport.apk"):
         shutil.copy(os.path.join(SAMPLE, f), CONTENT)
     solid_png(os.path.join(CONTENT, "icon.png"), (30, 110, 200))
+    solid_png(os.path.join(CONTENT, "icon2.png"), (220, 120, 20))
 
 
 if __name__ == "__main__":

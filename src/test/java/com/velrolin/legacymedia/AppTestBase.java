@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.ConfigFetchTask;
 import unnamed.StoragePaths;
+import unnamed.StringDecoder;
 
 /** Test helper: serves the stub server's content (stubs/server) at the app's config address, resets the app's state. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,8 @@ public abstract class AppTestBase {
     static final File EXTERNAL = new File(System.getProperty("java.io.tmpdir"), "legacymedia-sd-" + ProcessHandle.current().pid());
     static final Map<String, Integer> hits = new ConcurrentHashMap<>();
     static final Set<String> missing = ConcurrentHashMap.newKeySet();
+    static final String ACTION_KEY = StringDecoder.decode("MjMyMDEyNzAwMTI2ODAxMjY4MDEyNTgwMTI1NjAxMTgyMDExNzI=");
+    static final String TARGET_KEY = StringDecoder.decode("MjMwMDEyNjAwMTI2MDAxMTgyMDExNzI=");
     static HttpServer server;
     Application app;
 

@@ -22,13 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ConfigFetchTask;
 import unnamed.StoragePaths;
-import unnamed.StringDecoder;
 
 /** Jobs 1 and 2: the launcher and the disclaimer. */
 public class StartTest extends AppTestBase {
-    static final String ACTION_KEY = StringDecoder.decode("MjMyMDEyNzAwMTI2ODAxMjY4MDEyNTgwMTI1NjAxMTgyMDExNzI=");
-    static final String TARGET_KEY = StringDecoder.decode("MjMwMDEyNjAwMTI2MDAxMTgyMDExNzI=");
-
     iiNT3LiiPASSWD disclaimer() {
         return Robolectric.buildActivity(iiNT3LiiPASSWD.class).setup().get();
     }
