@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Starts the app as a user does, not part of the test run: `mvn -ntp test -Dtest=LaunchApp`. Starts stubs/server,
+ * Starts the app as a user does, not part of the test run: `mvn -B -ntp test -Dtest=LaunchApp`. Starts stubs/server,
  * launches the launcher activity under Robolectric (the host starts the activities the app asks for), runs the main
  * looper until the screen settles, prints what the user sees and writes target/screen.png.
  */
