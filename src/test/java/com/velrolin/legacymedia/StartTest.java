@@ -18,7 +18,6 @@ import com.velrolin.legacymedia.ui.iiNT3LiiPASSWD;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ConfigFetchTask;
 import unnamed.StoragePaths;
@@ -97,6 +96,20 @@ public class StartTest extends AppTestBase {
         activity = disclaimer();
         assertEquals(iiNT3LiiKiiLL3R.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(before == org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void agreeWithAutomationExtrasStartsAutomationWithThem() throws Exception {
+        Intent start = new Intent(app, iiNT3LiiPASSWD.class).putExtra(ACTION_KEY, "updateBuild").putExtra(TARGET_KEY, "kodi")
+                .putExtra(app.getString(R.string.quickSupport), true);
+        iiNT3LiiPASSWD activity = Robolectric.buildActivity(iiNT3LiiPASSWD.class, start).setup().get();
+        press(dialogWith(app.getString(R.string.disclaimer)), AlertDialog.BUTTON_POSITIVE);
+
+        Intent auto = nextStarted(activity);
+        assertEquals(iiNT3LiiAUTO.class.getName(), auto.getComponent().getClassName());
+        assertEquals("updateBuild", auto.getStringExtra(ACTION_KEY));
+        assertEquals("kodi", auto.getStringExtra(TARGET_KEY));
+        assertTrue(auto.getBooleanExtra(app.getString(R.string.quickSupport), false));
     }
 
     @Test
