@@ -39,7 +39,6 @@ public class AddonBackupTask extends AsyncTask<String, Void, Boolean>
    private int addFiles(ZipOutputStream zip, File dir, String prefix) throws IOException
    {
       int written = 0;
-      byte[] buffer = new byte[8192];
       for(File child : dir.listFiles())
       {
          if(child.isDirectory())
@@ -50,9 +49,7 @@ public class AddonBackupTask extends AsyncTask<String, Void, Boolean>
          zip.putNextEntry(new ZipEntry(prefix + child.getName()));
          try(InputStream input = new FileInputStream(child))
          {
-            int count;
-            while((count = input.read(buffer)) != -1)
-               zip.write(buffer, 0, count);
+            DownloadTask2.copyStream(input, zip);
          }
          zip.closeEntry();
          written++;

@@ -66,10 +66,7 @@ public class CipherHolder
       {
          try(InputStream input = new URL(url).openStream(); FileOutputStream output = new FileOutputStream(file))
          {
-            byte[] buffer = new byte[8192];
-            int count;
-            while((count = input.read(buffer)) != -1)
-               output.write(buffer, 0, count);
+            DownloadTask2.copyStream(input, output);
          }
          catch(IOException e)
          {

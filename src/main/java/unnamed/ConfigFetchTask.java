@@ -37,10 +37,7 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String>
          ByteArrayOutputStream body = new ByteArrayOutputStream();
          try(InputStream input = conn.getInputStream())
          {
-            byte[] buffer = new byte[8192];
-            int count;
-            while((count = input.read(buffer)) != -1)
-               body.write(buffer, 0, count);
+            DownloadTask2.copyStream(input, body);
          }
          return body.toString("UTF-8");
       }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -28,6 +29,15 @@ public class DownloadTask2 extends AsyncTask<String, Void, Boolean>
       this.context = context;
       this.fileName = fileName;
       this.dialog = dialog;
+   }
+
+   /** Copies the rest of the input into the output; neither is closed. */
+   public static void copyStream(InputStream input, OutputStream output) throws IOException
+   {
+      byte[] buffer = new byte[8192];
+      int count;
+      while((count = input.read(buffer)) != -1)
+         output.write(buffer, 0, count);
    }
 
    // Addresses are used as they are given: no decoder is written here.
@@ -50,10 +60,7 @@ public class DownloadTask2 extends AsyncTask<String, Void, Boolean>
       try(InputStream input = new URL(urls[0]).openStream();
           FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE))
       {
-         byte[] buffer = new byte[8192];
-         int count;
-         while((count = input.read(buffer)) != -1)
-            output.write(buffer, 0, count);
+         copyStream(input, output);
          return true;
       }
       catch(IOException e)

@@ -47,7 +47,6 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
       boolean extracted = false;
       try(ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath)))
       {
-         byte[] buffer = new byte[8192];
          ZipEntry entry;
          while((entry = zip.getNextEntry()) != null)
          {
@@ -60,9 +59,7 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
             out.getParentFile().mkdirs();
             try(FileOutputStream output = new FileOutputStream(out))
             {
-               int count;
-               while((count = zip.read(buffer)) != -1)
-                  output.write(buffer, 0, count);
+               DownloadTask2.copyStream(zip, output);
             }
             // the extracted apk, else the last entry
             if(path == null || !path.endsWith(".apk"))

@@ -29,11 +29,7 @@ public class iiNT3LiiLiiSTVii3W extends Activity {
 
     private String readAll(InputStream stream) throws IOException {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = stream.read(buffer)) != -1) {
-            text.write(buffer, 0, count);
-        }
+        DownloadTask2.copyStream(stream, text);
         stream.close();
         return text.toString("UTF-8");
     }
