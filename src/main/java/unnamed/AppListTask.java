@@ -91,6 +91,8 @@ public class AppListTask extends AsyncTask<String, Void, ArrayList>
          activity.content = iiNT3LiiLiiSTVii3W.readStream(activity, conn.getInputStream());
 
          Document doc = parseDocument(String.valueOf(activity.content));
+         if(doc == null)
+            return activity.items; // not well-formed XML: no apps, as for a feed that can't be fetched
 
          NodeList nl = doc.getElementsByTagName("app");
 

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class DownloadTask extends AsyncTask {
@@ -167,10 +168,10 @@ public class DownloadTask extends AsyncTask {
 				timeLeft = "";
 				long timeProjectedTotal = fileLength * timeDiff / total;
 				long timeLeftLong = ((timeProjectedTotal - timeDiff) / 1000);
-				if (total / 1024 > 1024) {
+				if (sizeUnit.equals("MB")) {
 					downloadedMb = String.valueOf((total / 1024 / 1024));
 				} else {
-					downloadedMb = String.valueOf(0);
+					downloadedMb = String.valueOf(total / 1024);
 				}
 
 
@@ -201,7 +202,7 @@ public class DownloadTask extends AsyncTask {
 			finished = true;
 
 		} catch (Exception e) {
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e));
 			finished = false;
 		}
 		return null;
@@ -211,7 +212,8 @@ public class DownloadTask extends AsyncTask {
 
 
 
-		List<String> fileList= Arrays.asList(context.fileList());
+		// a download that did not finish leaves no usable file
+		List<String> fileList= finished ? Arrays.asList(context.fileList()) : Collections.<String>emptyList();
 		if (action.equals(context.getString(R.string.quickSupport))) {
 			if (fileList.contains(fileName)) {
 				if (progressDialog.isShowing()) progressDialog.dismiss();

@@ -33,7 +33,8 @@ public class ThumbnailCleanTask extends AsyncTask<File, String, String>
 
    private void rewriteSettings(File fileorDirectory)
    {
-      for(File child : fileorDirectory.listFiles())
+      // a folder that is not there yet has nothing to rewrite
+      for(File child : fileorDirectory.isDirectory() ? fileorDirectory.listFiles() : new File[0])
       {
          if(child.isDirectory())
          {
@@ -124,11 +125,17 @@ public class ThumbnailCleanTask extends AsyncTask<File, String, String>
    private File findTextureDb(File fileOrDirectory)
    {
       File textureDB = null;
-      for(File child : fileOrDirectory.listFiles())
+      // a folder that is not there yet holds no database
+      for(File child : fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : new File[0])
       {
          if(child.isDirectory())
          {
-            findTextureDb(child);
+            File found = findTextureDb(child);
+            if(found.exists())
+            {
+               textureDB = found;
+               break;
+            }
          }//recurse directories
 
          else

@@ -260,7 +260,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			ActivityManager am = (ActivityManager) this
 					.getSystemService(ACTIVITY_SERVICE);
 			am.killBackgroundProcesses(getString(R.string.kodi_package));
-			if (kodiDataDir.exists() && kodiDataDir.list().length != 0) {
+			if (kodiDataDir.exists() && kodiDataDir.list() != null && kodiDataDir.list().length != 0) {
 				AddonBackupTask trakt = new AddonBackupTask(
 						iiNT3LiiAUTO.this,
 						getString(R.string.kodiTraktRD));
@@ -293,7 +293,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			ActivityManager am = (ActivityManager) this
 					.getSystemService(ACTIVITY_SERVICE);
 			am.killBackgroundProcesses(getString(R.string.kodi_package));
-			if (kodiDataDir.exists() && kodiDataDir.list().length != 0) {
+			if (kodiDataDir.exists() && kodiDataDir.list() != null && kodiDataDir.list().length != 0) {
 				AddonBackupTask trakt = new AddonBackupTask(
 						iiNT3LiiAUTO.this,
 						getString(R.string.kodiAddonTraktRD));
@@ -326,7 +326,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			ActivityManager am = (ActivityManager) this
 					.getSystemService(ACTIVITY_SERVICE);
 			am.killBackgroundProcesses(getString(R.string.spmc_package));
-			if (spmcDataDir.exists() && spmcDataDir.list().length != 0) {
+			if (spmcDataDir.exists() && spmcDataDir.list() != null && spmcDataDir.list().length != 0) {
 				AddonBackupTask trakt = new AddonBackupTask(iiNT3LiiAUTO.this,
 						getString(R.string.spmcAddonTraktRD));
 				trakt.setSourceDir(spmcAddonDir);
@@ -360,7 +360,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 					getString(R.string.no_internet));
 
 		} else {
-			if (spmcDataDir.exists() && spmcDataDir.list().length != 0) {
+			if (spmcDataDir.exists() && spmcDataDir.list() != null && spmcDataDir.list().length != 0) {
 				AddonBackupTask trakt = new AddonBackupTask(iiNT3LiiAUTO.this,
 						getString(R.string.spmcTraktRD));
 				trakt.setSourceDir(spmcAddonDir);
@@ -529,12 +529,12 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 						this.getString(R.string.apk_mime));
 				startActivityForResult(installer, requestCode);
 			} else {
-				java.io.File sharedFile = new java.io.File(
-						Environment.getExternalStorageDirectory() + "/.Legacy Media"
-								+ "/" + package_name);
+				// a readable copy in the app's own cache: shared storage is writable by other apps
+				java.io.File sharedFile = new java.io.File(this.getCacheDir(), package_name);
 				try {
 					copyFile(new java.io.File(this.getFilesDir() + "/"
 							+ package_name), sharedFile);
+					sharedFile.setReadable(true, false);
 					Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 					intent.setDataAndType(Uri.fromFile(sharedFile),
 							this.getString(R.string.apk_mime));

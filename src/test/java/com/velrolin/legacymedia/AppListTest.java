@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.StoragePaths;
+
 /** Jobs 13 and 14: the app list. */
 public class AppListTest extends AppTestBase {
 
@@ -69,6 +71,10 @@ public class AppListTest extends AppTestBase {
         shadowOf(list.getPackageManager()).removePackage("com.example.sampleplayer");
         list = openList();
         assertEquals("No", text(list.listView.getAdapter().getView(1, null, list.listView), R.id.isInstalled));
+
+        installPackage("com.example.sampleplayer", "10.0"); // newer than the feed's 2.1
+        list = openList();
+        assertEquals("Yes", text(list.listView.getAdapter().getView(1, null, list.listView), R.id.isInstalled));
     }
 
     @Test
@@ -83,9 +89,11 @@ public class AppListTest extends AppTestBase {
     }
 
     @Test
-    public void feedThatCannotBeFetchedGivesAnEmptyList() throws Exception {
+    public void feedThatCannotBeFetchedOrReadGivesAnEmptyList() throws Exception {
         fetchConfig();
         missing.add("apps.xml");
+        assertEquals(0, openList().listView.getAdapter().getCount());
+        StoragePaths.textK = BASE + "config.properties"; // a body that is not XML
         assertEquals(0, openList().listView.getAdapter().getCount());
     }
 

@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -49,6 +50,7 @@ public abstract class AppTestBase {
     static final File EXTERNAL = new File(System.getProperty("java.io.tmpdir"), "legacymedia-sd-" + ProcessHandle.current().pid());
     static final Map<String, Integer> hits = new ConcurrentHashMap<>();
     static final Set<String> missing = ConcurrentHashMap.newKeySet();
+    static final Set<String> dropped = ConcurrentHashMap.newKeySet();
     static final String ACTION_KEY = StringDecoder.decode("MjMyMDEyNzAwMTI2ODAxMjY4MDEyNTgwMTI1NjAxMTgyMDExNzI=");
     static final String TARGET_KEY = StringDecoder.decode("MjMwMDEyNjAwMTI2MDAxMTgyMDExNzI=");
     static HttpServer server;
@@ -64,6 +66,12 @@ public abstract class AppTestBase {
             hits.merge(name, 1, Integer::sum);
             File file = new File(CONTENT, name);
             byte[] body = missing.contains(name) || !file.isFile() ? null : Files.readAllBytes(file.toPath());
+            if (body != null && dropped.contains(name)) { // the connection drops halfway
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("dropped");
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) out.write(body);
@@ -85,6 +93,7 @@ public abstract class AppTestBase {
         providerCache.setAccessible(true);
         ((Map<?, ?>) providerCache.get(null)).clear(); // its roots are the last test's folders
         missing.clear();
+        dropped.clear();
         for (char c = 'A'; c <= 'M'; c++) StoragePaths.class.getField("text" + c).set(null, "");
         ConfigFetchTask.finished = false;
         ConfigFetchTask.remoteValue = "";

@@ -115,6 +115,10 @@ public class MainScreenTest extends AppTestBase {
             missing.add(app.zip);
             click(app, app.install);
             press(dialogWith(app.name + " installation not available"), AlertDialog.BUTTON_NEGATIVE);
+            missing.clear();
+            dropped.add(app.zip);
+            click(app, app.install);
+            press(dialogWith(app.name + " installation not available"), AlertDialog.BUTTON_NEGATIVE);
 
             StoragePaths.textA = StoragePaths.textB = StoragePaths.textC = StoragePaths.textE = StoragePaths.textF = StoragePaths.textG = "";
             click(app, app.install);

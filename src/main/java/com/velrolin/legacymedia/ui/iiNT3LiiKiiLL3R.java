@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.nio.channels.FileChannel;
 
 import unnamed.KillProcessClickListener;
@@ -109,7 +110,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         return instance.appContext;
     }
 
-    // Normalises both versions so they contain a dot, then compares them as strings
+    // Normalises both versions so they contain a dot, then compares them part by part, numbers as numbers
     public static Boolean isVersionGreater(String appversionString, String savedversionString) {
         Boolean result = false;
         int comparison = 0;
@@ -131,7 +132,12 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         if (savedversionString.endsWith(".")) {
             savedversionString += "0";
         }
-        comparison = appversionString.compareTo(savedversionString);
+        String[] appParts = appversionString.split("\\."), savedParts = savedversionString.split("\\.");
+        for (int i = 0; comparison == 0 && i < Math.max(appParts.length, savedParts.length); i++) {
+            String appPart = i < appParts.length ? appParts[i] : "0", savedPart = i < savedParts.length ? savedParts[i] : "0";
+            comparison = appPart.matches("\\d+") && savedPart.matches("\\d+")
+                    ? new BigInteger(appPart).compareTo(new BigInteger(savedPart)) : appPart.compareTo(savedPart);
+        }
         if (comparison > 0) {
             result = true;
         }
@@ -147,12 +153,12 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         Intent intent = null;
 
         if (Build.VERSION.SDK_INT < 24) {
-            // Below Android N use fileUri
+            // Below Android N use fileUri, to a readable copy in the app's own cache: shared storage is writable by other apps
 
-            file = new File(Environment.getExternalStorageDirectory() + "/.Legacy Media/"
-                    + apkToInstall);
+            file = new File(context.getCacheDir(), apkToInstall);
             try {
                 copyFile(new File(context.getFilesDir() + "/" + apkToInstall), file);
+                file.setReadable(true, false);
                 intent = new Intent(
                         Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file),
@@ -188,12 +194,12 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
 
         if (installOrUninstall) {
             if (Build.VERSION.SDK_INT < 24) {
-                // Below Android N use fileUri
+                // Below Android N use fileUri, to a readable copy in the app's own cache: shared storage is writable by other apps
 
-                file = new File(Environment.getExternalStorageDirectory() + "/.Legacy Media/"
-                        + apkToInstall);
+                file = new File(context.getCacheDir(), apkToInstall);
                 try {
                     copyFile(new File(context.getFilesDir() + "/" + apkToInstall), file);
+                    file.setReadable(true, false);
                     intent = new Intent(
                             Intent.ACTION_INSTALL_PACKAGE);
                     intent.setDataAndType(Uri.fromFile(file),
