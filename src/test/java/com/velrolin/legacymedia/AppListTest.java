@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.StoragePaths;
 
-/** Jobs 13 and 14: the app list. */
+/** The app list. */
 public class AppListTest extends AppTestBase {
 
     iiNT3LiiLiiSTVii3W openList() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 15 to 20: iiNT3LiiAUTO, started with the action and target extras. */
+/** Automation: iiNT3LiiAUTO, started with the action and target extras. */
 public class AutomationTest extends AppTestBase {
     /** target, package, installer apk, data folder */
     static final String[][] TARGETS = {
@@ -37,7 +37,7 @@ public class AutomationTest extends AppTestBase {
         return Robolectric.buildActivity(iiNT3LiiAUTO.class, intent).setup().get();
     }
 
-    /** Job 19: quickSupport.apk installed, then "Operation Successful!", whose Ok launches the target and closes. */
+    /** Quick support: quickSupport.apk installed, then "Operation Successful!", whose Ok launches the target and closes. */
     void quickSupportThenLaunch(iiNT3LiiAUTO auto, String pkg) throws Exception {
         Intent install = assertInstallerAsked(nextStarted(auto), "quickSupport.apk");
         assertTrue(hits.containsKey("quickSupport.apk"));

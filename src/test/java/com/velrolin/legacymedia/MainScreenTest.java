@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.StoragePaths;
 
-/** Jobs 3 to 12: the main screen, for Kodi and for SPMC. */
+/** The main screen, for Kodi and for SPMC. */
 public class MainScreenTest extends AppTestBase {
 
     /** What differs between the Kodi and the SPMC screen. */

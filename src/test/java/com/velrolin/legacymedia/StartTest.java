@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import unnamed.ConfigFetchTask;
 import unnamed.StoragePaths;
 
-/** Jobs 1 and 2: the launcher and the disclaimer. */
+/** The launcher and the disclaimer. */
 public class StartTest extends AppTestBase {
     iiNT3LiiPASSWD disclaimer() {
         return Robolectric.buildActivity(iiNT3LiiPASSWD.class).setup().get();
