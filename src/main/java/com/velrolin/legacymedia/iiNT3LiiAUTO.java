@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.Window;
 import android.widget.Toast;
@@ -32,8 +34,6 @@ import unnamed.ActionResultCallback;
 import unnamed.InstallListener;
 import unnamed.AddonBackupTask;
 import unnamed.PromptCallback;
-import unnamed.PermissionRequester;
-import unnamed.PermissionChecker;
 import unnamed.FinishClickListener;
 import unnamed.KillAndFinishListener;
 import unnamed.LaunchOnClickListener;
@@ -220,20 +220,20 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 
 	// APP ACTIONS
 	private void requestStoragePermission() {
-		if (PermissionRequester.shouldShowRequestPermissionRationale(this,
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			Toast.makeText(
 					this,
 					"For Legacy Media to function properly please give storage permissions in system settings.",
 					Toast.LENGTH_LONG).show();
 		else
-			PermissionRequester.requestPermissions(this,
+			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 					1);
 	}
 
 	private boolean hasStoragePermission() {
-		return (PermissionChecker.checkSelfPermission(this,
+		return (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0);
 	}
 

@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -45,8 +47,6 @@ import unnamed.ActionResultCallback;
 import unnamed.InstallListener;
 import unnamed.AddonBackupTask;
 import unnamed.PromptCallback;
-import unnamed.PermissionRequester;
-import unnamed.PermissionChecker;
 import unnamed.DownloadTask;
 import unnamed.ResultCallback;
 import unnamed.DownloadProgressDialog;
@@ -381,7 +381,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
     }
 
     private boolean hasStoragePermission() {
-        int hasStoragePerm = PermissionChecker.checkSelfPermission(this,
+        int hasStoragePerm = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasStoragePerm == PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -392,14 +392,14 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
 
     private void requestStoragePermission() {
         int READ_STORAGE_PERMISSION_REQUEST_CODE = 1;
-        if (PermissionRequester.shouldShowRequestPermissionRationale(this,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this,
                     "For Legacy Media to function properly please give storage permissions in system settings.",
                     Toast.LENGTH_LONG).show();
 
         } else {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     READ_STORAGE_PERMISSION_REQUEST_CODE);
         }
     }
