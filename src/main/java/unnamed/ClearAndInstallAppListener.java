@@ -37,7 +37,7 @@ public class ClearAndInstallAppListener implements DialogInterface.OnClickListen
                 // getPackageInfo throws NameNotFoundException when the package is absent, so
                 // reaching the next line means it is installed.
                 iiNT3LiiKiiLL3R.getAppContext(activity).getPackageManager().getPackageInfo("org.xbmc.kodi", 0);
-                iiNT3LiiKiiLL3R.installOrUninstallApkWith(activity, iiNT3LiiKiiLL3R.getAppContext(activity), activity.getString(R.string.kodi_apk), false, 54321);
+                iiNT3LiiKiiLL3R.installOrUninstallApkWith(activity, iiNT3LiiKiiLL3R.getAppContext(activity), activity.getString(R.string.kodi_apk), false, activity.kodiUninstallRequestCode);
 
             }
             catch (PackageManager.NameNotFoundException e) {
@@ -55,7 +55,7 @@ public class ClearAndInstallAppListener implements DialogInterface.OnClickListen
         else {
             try {
                 iiNT3LiiKiiLL3R.getAppContext(activity).getPackageManager().getPackageInfo("com.semperpax.spmc16", 0);
-                iiNT3LiiKiiLL3R.installOrUninstallApkWith(activity, iiNT3LiiKiiLL3R.getAppContext(activity), activity.getString(R.string.spmc_apk), false, 9876);
+                iiNT3LiiKiiLL3R.installOrUninstallApkWith(activity, iiNT3LiiKiiLL3R.getAppContext(activity), activity.getString(R.string.spmc_apk), false, activity.spmcUninstallRequestCode);
             }
             catch (PackageManager.NameNotFoundException e) {
                 try {

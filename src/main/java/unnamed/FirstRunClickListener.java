@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ public class FirstRunClickListener implements DialogInterface.OnClickListener
    @Override
    public void onClick(DialogInterface dialog, int which)
    {
-      activity.prefs = activity.getApplicationContext().getSharedPreferences("pref_sampledev", 0);
+      activity.prefs = activity.getApplicationContext().getSharedPreferences("pref_sampledev", Context.MODE_PRIVATE);
       activity.prefs.edit().putString("disclaimerAgree","Yes").apply();
 
       boolean isFirstRun = activity.prefs.getBoolean("FirstBoot",true);

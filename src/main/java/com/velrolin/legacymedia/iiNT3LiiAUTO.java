@@ -78,7 +78,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.iint3lii_auto);
 		this.appContext = this.getApplicationContext();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				StrictMode.class.getMethod("disableDeathOnFileUriExposure")
 						.invoke(null);
@@ -234,7 +234,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 
 	private boolean hasStoragePermission() {
 		return (ContextCompat.checkSelfPermission(this,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0);
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	private boolean isNetworkAvailable() {
@@ -517,7 +517,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 	private void installPackage(Context context, String package_name,
 			Boolean install, int requestCode) {
 		if (install) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				java.io.File imagePath = new java.io.File(this.getFilesDir() + "/"
 						+ package_name);
 				Intent installer = new Intent(Intent.ACTION_INSTALL_PACKAGE);

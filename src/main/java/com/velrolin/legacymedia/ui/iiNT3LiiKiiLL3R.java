@@ -152,7 +152,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         File file = null;
         Intent intent = null;
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Below Android N use fileUri, to a readable copy in the app's own cache: shared storage is writable by other apps
 
             file = new File(context.getCacheDir(), apkToInstall);
@@ -193,7 +193,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         String apkName = null;
 
         if (installOrUninstall) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // Below Android N use fileUri, to a readable copy in the app's own cache: shared storage is writable by other apps
 
                 file = new File(context.getCacheDir(), apkToInstall);
@@ -1028,7 +1028,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
 
         switch (requestCode) {
             // Kodi install
-            case (12345): {
+            case kodiInstallRequestCode: {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         new DownloadTask(this, getString(R.string.kodidata_zip),
@@ -1044,7 +1044,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 break;
             }
             // Kodi uninstall
-            case (54321): {
+            case kodiUninstallRequestCode: {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         new DownloadTask(this, getString(R.string.kodi_zip),
@@ -1060,7 +1060,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 break;
             }
             // SPMC install
-            case (6789): {
+            case spmcInstallRequestCode: {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         new DownloadTask(this, getString(R.string.SPMCdata_zip),
@@ -1076,7 +1076,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 break;
             }
             // SPMC uninstall
-            case (9876): {
+            case spmcUninstallRequestCode: {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         new DownloadTask(this, getString(R.string.spmc_zip),
@@ -1104,7 +1104,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         boolean storageAccess = false;
         hostActivity = this;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This disables FileUriExposure Error
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -1201,7 +1201,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         boolean result;
 
         switch (keyCode) {
-            case 82: //Menu button
+            case KeyEvent.KEYCODE_MENU:
                 if (!TextUtils.isEmpty(StoragePaths.textK)) {
                     Intent loadingScreenIntent = new Intent(this, iiNT3LiiLiiSTVii3W.class);
                     startActivity(loadingScreenIntent);
@@ -1209,7 +1209,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 }
                 result = true;
                 break;
-            case 4: //Back button
+            case KeyEvent.KEYCODE_BACK:
                 String[] externalFileList = appContext.fileList();
                 // A second press within two seconds cleans up downloads and exits
                 if (back_pressed + 2000 > System.currentTimeMillis()) {
@@ -1230,7 +1230,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 result = true;
                 break;
 
-            case 85: //play/pause button
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 String currentApp = currentAppName;
                 showQuickUpgradeDialog(getString(R.string.quick_title), "This Should Only Be Used When Instructed!"
                         + "\n\nThis function will:" + "\n1. Uninstall " + currentApp

@@ -2,6 +2,7 @@ package com.velrolin.legacymedia.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ public class iiNT3LiiPASSWD extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getApplicationContext().getSharedPreferences("pref_sampledev", 0);
+        prefs = getApplicationContext().getSharedPreferences("pref_sampledev", Context.MODE_PRIVATE);
 
         if ("Yes".equals(prefs.getString("disclaimerAgree", ""))) {
             new FirstRunClickListener(this).onClick(null, DialogInterface.BUTTON_POSITIVE);
