@@ -61,10 +61,10 @@ public class AppListAdapter extends BaseAdapter
        if(null == convertView)
            vi = inflater.inflate(R.layout.list_row, null);
 
-       TextView title = (TextView)vi.findViewById(R.id.title); // title
-       TextView version = (TextView)vi.findViewById(R.id.appVersion); // version
-       ImageView thumb_image = (ImageView)vi.findViewById(R.id.appIcon); // thumb image
-       TextView isInstalled = (TextView)vi.findViewById(R.id.isInstalled); // Is Installed
+       TextView title = vi.findViewById(R.id.title); // title
+       TextView version = vi.findViewById(R.id.appVersion); // version
+       ImageView thumb_image = vi.findViewById(R.id.appIcon); // thumb image
+       TextView isInstalled = vi.findViewById(R.id.isInstalled); // Is Installed
 
        HashMap hmItem = (HashMap) items.get(position);
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.widget.ListView;
 
 import com.velrolin.legacymedia.R;
 import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
@@ -90,7 +89,7 @@ public class AppListTask extends AsyncTask<String, Void, ArrayList>
 
          activity.content = iiNT3LiiLiiSTVii3W.readStream(activity, conn.getInputStream());
 
-         Document doc = parseDocument(String.valueOf(activity.content));
+         Document doc = parseDocument(activity.content);
          if(doc == null)
             return activity.items; // not well-formed XML: no apps, as for a feed that can't be fetched
 
@@ -186,7 +185,7 @@ public class AppListTask extends AsyncTask<String, Void, ArrayList>
    {
       super.onPostExecute(result);
 
-      activity.listView = (ListView) activity.findViewById(R.id.myList);
+      activity.listView = activity.findViewById(R.id.myList);
 
       AppListAdapter adapter = new AppListAdapter(activity, result);
       activity.listView.setAdapter(adapter);

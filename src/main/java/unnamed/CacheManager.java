@@ -24,8 +24,7 @@ public class CacheManager   {
     public File cacheFileFor(String url){
         //Files are identified by the hash code of their URL
         String filename= String.valueOf(url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
 
     }
 

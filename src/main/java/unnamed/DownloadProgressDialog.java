@@ -93,15 +93,15 @@ public class DownloadProgressDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		messageView = (TextView) findViewById(R.id.TextView_message);
-		percentageView = (TextView) findViewById(R.id.TextView_persentage);
-		sizeView = (TextView) findViewById(R.id.TextView_size);
-		maxSizeView = (TextView) findViewById(R.id.TextView_maxSize);
-		titleView = (TextView) findViewById(R.id.TextView_title);
-		progressBar = (ProgressBar) findViewById(R.id.theProgressBar);
-		unitView = (TextView) findViewById(R.id.TextView_theLabel);
-		speedLabelView = (TextView) findViewById(R.id.theSpeedLabel);
-		speedView = (TextView) findViewById(R.id.theSpeed);
+		messageView = findViewById(R.id.TextView_message);
+		percentageView = findViewById(R.id.TextView_persentage);
+		sizeView = findViewById(R.id.TextView_size);
+		maxSizeView = findViewById(R.id.TextView_maxSize);
+		titleView = findViewById(R.id.TextView_title);
+		progressBar = findViewById(R.id.theProgressBar);
+		unitView = findViewById(R.id.TextView_theLabel);
+		speedLabelView = findViewById(R.id.theSpeedLabel);
+		speedView = findViewById(R.id.theSpeed);
 
 		messageView.setText(initialMessage);
 		titleView.setText(title);

@@ -337,7 +337,6 @@ public class DownloadTask extends AsyncTask {
 		} else if (action.equals(context.getString(R.string.restoreAddonKodi))) {
 			if (fileList.contains(fileName)) {
 				resetKodiDir("No");
-				final String pathForKodiAddonsBuild = kodiDir.getAbsolutePath();
 				if (progressDialog.isShowing()) progressDialog.dismiss();
 				listener.onResult(finished, action);
 			} else {
@@ -357,7 +356,6 @@ public class DownloadTask extends AsyncTask {
 		} else if (action.equals(context.getString(R.string.restoreAddonSPMC))) {
 			if (fileList.contains(fileName)) {
 				resetSpmcDir("No");
-				final String pathForSPMCRestoreAddonsBuild = spmcDir.getAbsolutePath();
 				if (progressDialog.isShowing()) progressDialog.dismiss();
 				listener.onResult(finished, action);
 			} else {

@@ -14,9 +14,9 @@ class ProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		owner.progressBar.setProgress(owner.progress);
-		owner.percentageView.setText(new StringBuilder(String.valueOf(owner.progressValue)));
-		owner.sizeView.setText(new StringBuilder(String.valueOf(owner.sizeText)));
-		owner.maxSizeView.setText(new StringBuilder(String.valueOf(owner.maxSizeText)));
+		owner.percentageView.setText(String.valueOf(owner.progressValue));
+		owner.sizeView.setText(owner.sizeText);
+		owner.maxSizeView.setText(owner.maxSizeText);
 		owner.messageView.setText(owner.message);
 		owner.unitView.setText(owner.label);
 		owner.speedLabelView.setText(owner.speedUnit);

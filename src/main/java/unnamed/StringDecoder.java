@@ -16,10 +16,9 @@ public class StringDecoder
       {
          int intCode = Integer.parseInt(charCode);
          char ch = (char) ((intCode / 2) - 18);
-         builder.append("" + ch);
+         builder.append(ch);
       }
 
-      String result = builder.toString();
-      return result;
+      return builder.toString();
    }
 }

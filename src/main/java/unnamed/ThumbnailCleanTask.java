@@ -44,9 +44,9 @@ public class ThumbnailCleanTask extends AsyncTask<File, String, String>
          else
          {
             //only process files that have skin & settings.xml
-            if(String.valueOf(child.getAbsolutePath()).contains("skin"))
+            if(child.getAbsolutePath().contains("skin"))
             {
-               if(String.valueOf(child.getAbsoluteFile().toString()).contains("settings.xml"))
+               if(child.getAbsolutePath().contains("settings.xml"))
                {
                   FileOutputStream fos;
 

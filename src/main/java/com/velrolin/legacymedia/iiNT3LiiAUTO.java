@@ -104,8 +104,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			if (b.containsKey(StringDecoder.decode("MjMyMDEyNzAwMTI2ODAxMjY4MDEyNTgwMTI1NjAxMTgyMDExNzI="))
 					&& b.containsKey(StringDecoder
 							.decode("MjMwMDEyNjAwMTI2MDAxMTgyMDExNzI="))) {
-				String action = null;
-				action = getIntent().getExtras().getString(
+				String action = getIntent().getExtras().getString(
 						StringDecoder
 								.decode("MjMyMDEyNzAwMTI2ODAxMjY4MDEyNTgwMTI1NjAxMTgyMDExNzI="));
 				String targetString = getIntent().getExtras().getString(
@@ -547,7 +546,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 
 		} else {
 			String packageString;
-			if (String.valueOf(package_name).equals(
+			if (package_name.equals(
 					this.getString(R.string.kodi_apk))) {
 				packageString = getString(R.string.kodi_package);
 			} else {
@@ -647,7 +646,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		case "restoreBuildKodi":
 			if (success) {
 				new UnzipTask(this.getFilesDir() + this.getString(R.string._kodidata_zip),
-						"" + Environment.getExternalStorageDirectory().getPath()
+						Environment.getExternalStorageDirectory().getPath()
 								+ "/Android/data/org.xbmc.kodi/files/.kodi", this,
 						this.getString(R.string.restoreBuildKodi), waitDialog)
 						.unzip();
@@ -662,8 +661,8 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		case "restoreBuildSPMC":
 			if (success) {
 				new UnzipTask(this.getFilesDir()
-						+ this.getString(R.string._SPMCdata_zip), ""
-						+ Environment.getExternalStorageDirectory().getPath()
+						+ this.getString(R.string._SPMCdata_zip),
+						Environment.getExternalStorageDirectory().getPath()
 						+ "/Android/data/com.semperpax.spmc16/files/.spmc", this,
 						this.getString(R.string.restoreBuildSPMC), waitDialog)
 						.unzip();
@@ -680,8 +679,8 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		case "restoreBuildKodiTraktRD":
 			if (success) {
 				new UnzipTask(this.getFilesDir()
-						+ this.getString(R.string._kodidata_zip), ""
-						+ Environment.getExternalStorageDirectory().getPath()
+						+ this.getString(R.string._kodidata_zip),
+						Environment.getExternalStorageDirectory().getPath()
 						+ "/Android/data/org.xbmc.kodi/files/.kodi", this,
 						this.getString(R.string.restoreBuildKodiTraktRD), waitDialog)
 						.unzip();
@@ -693,8 +692,8 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		case "restoreBuildSPMCTraktRD":
 			if (success) {
 				new UnzipTask(this.getFilesDir()
-						+ this.getString(R.string._SPMCdata_zip), ""
-						+ Environment.getExternalStorageDirectory().getPath()
+						+ this.getString(R.string._SPMCdata_zip),
+						Environment.getExternalStorageDirectory().getPath()
 						+ "/Android/data/com.semperpax.spmc16/files/.spmc", this,
 						this.getString(R.string.restoreBuildSPMCTraktRD), waitDialog)
 						.unzip();

@@ -230,7 +230,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             }
         } else {
 
-            if (String.valueOf(apkToInstall).equals(getString(R.string.kodi_apk))) {
+            if (apkToInstall.equals(getString(R.string.kodi_apk))) {
                 apkName = getString(R.string.kodi_package);
             } else {
                 apkName = getString(R.string.spmc_package);
@@ -1147,9 +1147,9 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
 
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.custom_download);
-        Button kodiButton = (Button) findViewById(R.id.theInstallKodiButton);
+        Button kodiButton = findViewById(R.id.theInstallKodiButton);
         kodiButton.setOnLongClickListener(new TraktLoginLongClickListener(this));
-        Switch togglebutton = (Switch) findViewById(R.id.toggleButton);
+        Switch togglebutton = findViewById(R.id.toggleButton);
         togglebutton.setOnLongClickListener(new ReinstallWarningLongClickListener(this));
 
     }
@@ -1231,10 +1231,9 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                String currentApp = currentAppName;
                 showQuickUpgradeDialog(getString(R.string.quick_title), "This Should Only Be Used When Instructed!"
-                        + "\n\nThis function will:" + "\n1. Uninstall " + currentApp
-                        + "\n2. Install the new version of " + currentApp + "\n3. Download & apply new build for " + currentApp + ".");
+                        + "\n\nThis function will:" + "\n1. Uninstall " + currentAppName
+                        + "\n2. Install the new version of " + currentAppName + "\n3. Download & apply new build for " + currentAppName + ".");
                 result = true;
                 break;
 
@@ -1437,17 +1436,17 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         if (on) {
             setContentView(R.layout.iint3liikiill3r_layout);
             currentAppName = "Kodi";
-            Button kodiButton = (Button) findViewById(R.id.theInstallKodiButton);
+            Button kodiButton = findViewById(R.id.theInstallKodiButton);
             kodiButton.setOnLongClickListener(new TraktLoginLongClickListener(this));
-            Switch togglebutton = (Switch) findViewById(R.id.toggleButton);
+            Switch togglebutton = findViewById(R.id.toggleButton);
             togglebutton.setOnLongClickListener(new ReinstallWarningAltLongClickListener(this));
 
         } else {
             setContentView(R.layout.iint3liikiill3r_spmc);
             currentAppName = "SPMC";
-            Switch togglebutton = (Switch) findViewById(R.id.toggleButton);
+            Switch togglebutton = findViewById(R.id.toggleButton);
             togglebutton.setOnLongClickListener(new ReinstallWarningOtherLongClickListener(this));
-            Button spmcButton = (Button) findViewById(R.id.theInstallSPMCButton);
+            Button spmcButton = findViewById(R.id.theInstallSPMCButton);
             spmcButton.setOnLongClickListener(new TraktLoginAltLongClickListener(this));
         }
     }
