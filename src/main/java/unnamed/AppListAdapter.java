@@ -21,14 +21,14 @@ public class AppListAdapter extends BaseAdapter
    private Activity activity;
    private ArrayList items;
    private static LayoutInflater inflater = null;
-   public CipherHolder imageLoader;
+   public ImageLoader imageLoader;
 
    public AppListAdapter(Activity a, ArrayList d)
    {
        activity = a;
        this.items = d;
        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-       imageLoader = new CipherHolder(activity.getApplicationContext());
+       imageLoader = new ImageLoader(activity.getApplicationContext());
    } // End of Constructor.
 
    public static byte[] decodeToBytes(String encodedString)

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class DownloadTask extends AsyncTask {
 	Context context;
-	InstallListener installListener;
+	WaitDialog installListener;
 	String fileName;
 	String action;
 	File filesDir, tempDir;
@@ -34,7 +34,7 @@ public class DownloadTask extends AsyncTask {
 	private DownloadProgressDialog progressDialog;
 	boolean finished = false;
 
-	public DownloadTask(Context context, String fileName, String action, InstallListener installListener, DownloadProgressDialog  progressDialog) {
+	public DownloadTask(Context context, String fileName, String action, WaitDialog installListener, DownloadProgressDialog  progressDialog) {
 		this.context = context;
 		this.fileName = fileName;
 		this.action = action;

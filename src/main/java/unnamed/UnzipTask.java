@@ -17,10 +17,10 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
 {
    final String zipPath, destDir, action;
    final Context context;
-   final InstallListener dialog;
+   final WaitDialog dialog;
    String path;
 
-   public UnzipTask(String zipPath, String destDir, Context context, String action, InstallListener dialog)
+   public UnzipTask(String zipPath, String destDir, Context context, String action, WaitDialog dialog)
    {
       this.zipPath = zipPath;
       this.destDir = destDir;

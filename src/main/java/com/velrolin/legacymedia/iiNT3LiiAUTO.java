@@ -31,7 +31,7 @@ import unnamed.ThumbnailCleanTask;
 import unnamed.StatusCallback;
 import unnamed.UnzipTask;
 import unnamed.ActionResultCallback;
-import unnamed.InstallListener;
+import unnamed.WaitDialog;
 import unnamed.AddonBackupTask;
 import unnamed.PromptCallback;
 import unnamed.FinishClickListener;
@@ -70,7 +70,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			+ "/Android/data/com.semperpax.spmc16/files/.spmc/userdata/addon_data");
 	private boolean quickSupport = false;
 	DownloadProgressDialog downloadDialog;
-	InstallListener waitDialog;
+	WaitDialog waitDialog;
 
 	// APP LIFE CYCLE
 	@Override
@@ -89,7 +89,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				this.requestStoragePermission();
 		}
 
-		waitDialog = new InstallListener(this, "Please Wait ...", "0",
+		waitDialog = new WaitDialog(this, "Please Wait ...", "0",
 				getString(R.string.app_name));
 		waitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		waitDialog.setContentView(R.layout.custom_progress);

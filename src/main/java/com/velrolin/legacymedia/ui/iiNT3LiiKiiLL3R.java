@@ -44,7 +44,7 @@ import unnamed.ThumbnailCleanTask;
 import unnamed.StatusCallback;
 import unnamed.UnzipTask;
 import unnamed.ActionResultCallback;
-import unnamed.InstallListener;
+import unnamed.WaitDialog;
 import unnamed.AddonBackupTask;
 import unnamed.PromptCallback;
 import unnamed.DownloadTask;
@@ -98,7 +98,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
     public final int spmcUninstallRequestCode = 9876;
     public final String kodiPackage = "org.xbmc.kodi";
     public final String spmcPackage = "com.semperpax.spmc16";
-    public InstallListener progressDialog;
+    public WaitDialog progressDialog;
     public DownloadProgressDialog downloadDialog;
     boolean installInProgress = false;
     boolean updateInProgress = false;
@@ -1137,7 +1137,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         }
 
 
-        progressDialog = new InstallListener(this, "Please Wait ...", "0",
+        progressDialog = new WaitDialog(this, "Please Wait ...", "0",
                 getString(R.string.app_name));
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.custom_progress);

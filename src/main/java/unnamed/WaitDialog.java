@@ -10,11 +10,11 @@ import com.velrolin.legacymedia.R;
 /**
  * The wait dialog shown while a zip is extracted (DownloadProgressDialog is its twin for downloads).
  */
-public class InstallListener extends Dialog
+public class WaitDialog extends Dialog
 {
    String message, title;
 
-   public InstallListener(Context context, String message, String max, String title)
+   public WaitDialog(Context context, String message, String max, String title)
    {
       super(context);
       this.message = message;

@@ -18,14 +18,14 @@ import java.util.concurrent.Executors;
 /**
  * Loads the list's icons: from memory, else from the cache file, else from the network.
  */
-public class CipherHolder
+public class ImageLoader
 {
    final BitmapCache memoryCache = new BitmapCache();
    final CacheManager fileCache;
    final ExecutorService executor = Executors.newFixedThreadPool(3);
    final Handler handler = new Handler(Looper.getMainLooper());
 
-   public CipherHolder(Context context)
+   public ImageLoader(Context context)
    {
       fileCache = new CacheManager(context);
    }
