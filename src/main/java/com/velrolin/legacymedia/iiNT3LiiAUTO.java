@@ -35,7 +35,7 @@ import unnamed.WaitDialog;
 import unnamed.AddonBackupTask;
 import unnamed.PromptCallback;
 import unnamed.FinishClickListener;
-import unnamed.KillAndFinishListener;
+import unnamed.AutoWifiMenuClickListener;
 import unnamed.LaunchOnClickListener;
 import unnamed.DownloadTask;
 import unnamed.ResultCallback;
@@ -507,7 +507,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		b.setTitle(title);
 		b.setMessage(msg);
 		b.setNegativeButton("Close", new FinishClickListener(this));
-		b.setPositiveButton("Wifi Menu", new KillAndFinishListener(this));
+		b.setPositiveButton("Wifi Menu", new AutoWifiMenuClickListener(this));
 		b.create();
 		b.show();
 	}

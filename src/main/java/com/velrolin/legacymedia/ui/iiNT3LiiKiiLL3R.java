@@ -70,14 +70,14 @@ import unnamed.SpmcAddonUpdateDownloadListener;
 import unnamed.DismissDialogListener;
 import unnamed.ClearAndInstallAppListener;
 import unnamed.NoOpDialogListener;
-import unnamed.ActionDialogListener;
+import unnamed.WifiMenuClickListener;
 import unnamed.DismissDialogAltListener;
 import unnamed.DismissDialogOtherListener;
-import unnamed.TraktLoginLongClickListener;
+import unnamed.KodiAppListLongClickListener;
 import unnamed.DismissDialogThirdListener;
 import unnamed.ReinstallWarningAltLongClickListener;
 import unnamed.ReinstallWarningOtherLongClickListener;
-import unnamed.TraktLoginAltLongClickListener;
+import unnamed.SpmcAppListLongClickListener;
 import unnamed.DismissDialogFourthListener;
 
 public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionResultCallback, PromptCallback, ResultCallback {
@@ -985,7 +985,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setNegativeButton("Close", new NoOpDialogListener(this));
-        builder.setPositiveButton("Wifi Menu", new ActionDialogListener(this));
+        builder.setPositiveButton("Wifi Menu", new WifiMenuClickListener(this));
 
         builder.create();
         builder.show();
@@ -1148,7 +1148,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.custom_download);
         Button kodiButton = findViewById(R.id.theInstallKodiButton);
-        kodiButton.setOnLongClickListener(new TraktLoginLongClickListener(this));
+        kodiButton.setOnLongClickListener(new KodiAppListLongClickListener(this));
         Switch togglebutton = findViewById(R.id.toggleButton);
         togglebutton.setOnLongClickListener(new ReinstallWarningLongClickListener(this));
 
@@ -1437,7 +1437,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             setContentView(R.layout.iint3liikiill3r_layout);
             currentAppName = "Kodi";
             Button kodiButton = findViewById(R.id.theInstallKodiButton);
-            kodiButton.setOnLongClickListener(new TraktLoginLongClickListener(this));
+            kodiButton.setOnLongClickListener(new KodiAppListLongClickListener(this));
             Switch togglebutton = findViewById(R.id.toggleButton);
             togglebutton.setOnLongClickListener(new ReinstallWarningAltLongClickListener(this));
 
@@ -1447,7 +1447,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             Switch togglebutton = findViewById(R.id.toggleButton);
             togglebutton.setOnLongClickListener(new ReinstallWarningOtherLongClickListener(this));
             Button spmcButton = findViewById(R.id.theInstallSPMCButton);
-            spmcButton.setOnLongClickListener(new TraktLoginAltLongClickListener(this));
+            spmcButton.setOnLongClickListener(new SpmcAppListLongClickListener(this));
         }
     }
 

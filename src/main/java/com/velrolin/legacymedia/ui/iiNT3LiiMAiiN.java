@@ -12,7 +12,7 @@ import com.velrolin.legacymedia.R;
 import unnamed.ConfigFetchTask;
 import unnamed.FinishClickListener;
 import unnamed.LaunchPasswordRunnable;
-import unnamed.ResetAndFinishClickListener;
+import unnamed.MainWifiMenuClickListener;
 import unnamed.StoragePaths;
 
 public class iiNT3LiiMAiiN extends Activity {
@@ -29,7 +29,7 @@ public class iiNT3LiiMAiiN extends Activity {
             builder.setMessage(getString(R.string.no_internet));
             builder.setCancelable(false);
             builder.setNegativeButton("Close", new FinishClickListener(this));
-            builder.setPositiveButton("Wifi Menu", new ResetAndFinishClickListener(this));
+            builder.setPositiveButton("Wifi Menu", new MainWifiMenuClickListener(this));
 
             builder.create();
             builder.show();

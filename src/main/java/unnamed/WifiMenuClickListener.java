@@ -7,10 +7,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 /**
  * onClick listener that hands the click on to the activity's openWifiSettings.
  */
-public class ActionDialogListener implements DialogInterface.OnClickListener {
+public class WifiMenuClickListener implements DialogInterface.OnClickListener {
     final iiNT3LiiKiiLL3R activity;
 
-    public ActionDialogListener(iiNT3LiiKiiLL3R activity) {
+    public WifiMenuClickListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

@@ -10,10 +10,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiLiiSTVii3W;
 /**
  * Long click listener that opens the list view activity when its source is set.
  */
-public class TraktLoginLongClickListener implements View.OnLongClickListener {
+public class KodiAppListLongClickListener implements View.OnLongClickListener {
     final iiNT3LiiKiiLL3R activity;
 
-    public TraktLoginLongClickListener(iiNT3LiiKiiLL3R activity) {
+    public KodiAppListLongClickListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.velrolin.legacymedia.iiNT3LiiAUTO;
 
-public class KillAndFinishListener implements DialogInterface.OnClickListener
+public class AutoWifiMenuClickListener implements DialogInterface.OnClickListener
 {
    final iiNT3LiiAUTO activity;
 
-   public KillAndFinishListener(iiNT3LiiAUTO activity)
+   public AutoWifiMenuClickListener(iiNT3LiiAUTO activity)
    {
       this.activity = activity;
    }

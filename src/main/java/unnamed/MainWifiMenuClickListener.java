@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.velrolin.legacymedia.ui.iiNT3LiiMAiiN;
 
-public class ResetAndFinishClickListener implements DialogInterface.OnClickListener
+public class MainWifiMenuClickListener implements DialogInterface.OnClickListener
 {
    final iiNT3LiiMAiiN activity;
 
-   public ResetAndFinishClickListener(iiNT3LiiMAiiN activity)
+   public MainWifiMenuClickListener(iiNT3LiiMAiiN activity)
    {
       this.activity = activity;
    }

@@ -10,10 +10,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiLiiSTVii3W;
 /**
  * Long click listener that opens the list view activity when its source is set.
  */
-public class TraktLoginAltLongClickListener implements View.OnLongClickListener {
+public class SpmcAppListLongClickListener implements View.OnLongClickListener {
     final iiNT3LiiKiiLL3R activity;
 
-    public TraktLoginAltLongClickListener(iiNT3LiiKiiLL3R activity) {
+    public SpmcAppListLongClickListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override
