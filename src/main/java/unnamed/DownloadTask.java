@@ -59,7 +59,7 @@ public class DownloadTask extends AsyncTask {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setMessage(message);
-		builder.setNegativeButton("Ok", new DismissClickListener2(this));
+		builder.setNegativeButton("Ok", new DownloadAlertDismissListener(this));
 		builder.create();
 		builder.show();
 	}

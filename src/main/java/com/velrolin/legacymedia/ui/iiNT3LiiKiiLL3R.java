@@ -39,7 +39,7 @@ import java.math.BigInteger;
 import java.nio.channels.FileChannel;
 
 import unnamed.KillProcessClickListener;
-import unnamed.DismissClickListener;
+import unnamed.KillSpmcDismissListener;
 import unnamed.ThumbnailCleanTask;
 import unnamed.StatusCallback;
 import unnamed.UnzipTask;
@@ -71,14 +71,14 @@ import unnamed.DismissDialogListener;
 import unnamed.ClearAndInstallAppListener;
 import unnamed.NoOpDialogListener;
 import unnamed.WifiMenuClickListener;
-import unnamed.DismissDialogAltListener;
-import unnamed.DismissDialogOtherListener;
+import unnamed.KodiAlertDismissListener;
+import unnamed.SpmcAlertDismissListener;
 import unnamed.KodiAppListLongClickListener;
-import unnamed.DismissDialogThirdListener;
-import unnamed.ReinstallWarningAltLongClickListener;
-import unnamed.ReinstallWarningOtherLongClickListener;
+import unnamed.InfoAlertDismissListener;
+import unnamed.KodiReinstallWarningLongClickListener;
+import unnamed.SpmcReinstallWarningLongClickListener;
 import unnamed.SpmcAppListLongClickListener;
-import unnamed.DismissDialogFourthListener;
+import unnamed.KillKodiDismissListener;
 
 public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionResultCallback, PromptCallback, ResultCallback {
 
@@ -996,7 +996,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setNegativeButton("Ok", new DismissDialogAltListener(this));
+        builder.setNegativeButton("Ok", new KodiAlertDismissListener(this));
 
         builder.create();
         builder.show();
@@ -1006,7 +1006,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setNegativeButton("Ok", new DismissDialogOtherListener(this));
+        builder.setNegativeButton("Ok", new SpmcAlertDismissListener(this));
 
         builder.create();
         builder.show();
@@ -1016,7 +1016,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setNegativeButton("Ok", new DismissDialogThirdListener(this));
+        builder.setNegativeButton("Ok", new InfoAlertDismissListener(this));
 
         builder.create();
         builder.show();
@@ -1251,7 +1251,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 .setMessage("Are You Sure You Want To Kill Kodi?")
                 .setCancelable(false)
                 .setPositiveButton("Heck Ya", new KillProcessClickListener(this))
-                .setNegativeButton("No Way", new DismissDialogFourthListener(this))
+                .setNegativeButton("No Way", new KillKodiDismissListener(this))
                 .create()
                 .show();
 
@@ -1263,7 +1263,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 .setMessage("Are You Sure You Want To Kill SPMC?")
                 .setCancelable(false)
                 .setPositiveButton("Heck Ya", new KillSpmcClickListener(this))
-                .setNegativeButton("No Way", new DismissClickListener(this))
+                .setNegativeButton("No Way", new KillSpmcDismissListener(this))
                 .create()
                 .show();
     }
@@ -1439,13 +1439,13 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             Button kodiButton = findViewById(R.id.theInstallKodiButton);
             kodiButton.setOnLongClickListener(new KodiAppListLongClickListener(this));
             Switch togglebutton = findViewById(R.id.toggleButton);
-            togglebutton.setOnLongClickListener(new ReinstallWarningAltLongClickListener(this));
+            togglebutton.setOnLongClickListener(new KodiReinstallWarningLongClickListener(this));
 
         } else {
             setContentView(R.layout.iint3liikiill3r_spmc);
             currentAppName = "SPMC";
             Switch togglebutton = findViewById(R.id.toggleButton);
-            togglebutton.setOnLongClickListener(new ReinstallWarningOtherLongClickListener(this));
+            togglebutton.setOnLongClickListener(new SpmcReinstallWarningLongClickListener(this));
             Button spmcButton = findViewById(R.id.theInstallSPMCButton);
             spmcButton.setOnLongClickListener(new SpmcAppListLongClickListener(this));
         }

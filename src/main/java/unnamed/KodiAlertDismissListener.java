@@ -7,10 +7,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 /**
  * onClick listener for dialogs that simply dismiss themselves without performing any other action.
  */
-public class DismissDialogOtherListener implements DialogInterface.OnClickListener{
+public class KodiAlertDismissListener implements DialogInterface.OnClickListener{
     final iiNT3LiiKiiLL3R activity;
 
-    public DismissDialogOtherListener(iiNT3LiiKiiLL3R activity) {
+    public KodiAlertDismissListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

@@ -7,10 +7,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 /**
  * onClick listener for dialogs that simply dismiss themselves without performing any other action.
  */
-public class DismissDialogThirdListener implements DialogInterface.OnClickListener{
+public class SpmcAlertDismissListener implements DialogInterface.OnClickListener{
     final iiNT3LiiKiiLL3R activity;
 
-    public DismissDialogThirdListener(iiNT3LiiKiiLL3R activity) {
+    public SpmcAlertDismissListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

@@ -8,10 +8,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 /**
  * onLongClick listener that shows the quick upgrade warning.
  */
-public class ReinstallWarningOtherLongClickListener implements View.OnLongClickListener{
+public class SpmcReinstallWarningLongClickListener implements View.OnLongClickListener{
     final iiNT3LiiKiiLL3R activity;
 
-    public ReinstallWarningOtherLongClickListener(iiNT3LiiKiiLL3R activity) {
+    public SpmcReinstallWarningLongClickListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

@@ -8,10 +8,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 /**
  * onLongClick listener that shows the quick upgrade warning.
  */
-public class ReinstallWarningAltLongClickListener implements View.OnLongClickListener{
+public class KodiReinstallWarningLongClickListener implements View.OnLongClickListener{
     final iiNT3LiiKiiLL3R activity;
 
-    public ReinstallWarningAltLongClickListener(iiNT3LiiKiiLL3R activity) {
+    public KodiReinstallWarningLongClickListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

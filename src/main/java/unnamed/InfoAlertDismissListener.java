@@ -7,10 +7,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 /**
  * onClick listener for dialogs that simply dismiss themselves without performing any other action.
  */
-public class DismissDialogFourthListener implements DialogInterface.OnClickListener{
+public class InfoAlertDismissListener implements DialogInterface.OnClickListener{
     final iiNT3LiiKiiLL3R activity;
 
-    public DismissDialogFourthListener(iiNT3LiiKiiLL3R activity) {
+    public InfoAlertDismissListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

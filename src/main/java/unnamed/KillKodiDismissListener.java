@@ -7,10 +7,10 @@ import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 /**
  * onClick listener for dialogs that simply dismiss themselves without performing any other action.
  */
-public class DismissDialogAltListener implements DialogInterface.OnClickListener{
+public class KillKodiDismissListener implements DialogInterface.OnClickListener{
     final iiNT3LiiKiiLL3R activity;
 
-    public DismissDialogAltListener(iiNT3LiiKiiLL3R activity) {
+    public KillKodiDismissListener(iiNT3LiiKiiLL3R activity) {
         this.activity = activity;
     }
     @Override

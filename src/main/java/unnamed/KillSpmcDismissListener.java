@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.velrolin.legacymedia.ui.iiNT3LiiKiiLL3R;
 
-public class DismissClickListener implements DialogInterface.OnClickListener
+public class KillSpmcDismissListener implements DialogInterface.OnClickListener
 {
    final iiNT3LiiKiiLL3R activity;
 
-   public DismissClickListener(iiNT3LiiKiiLL3R activity)
+   public KillSpmcDismissListener(iiNT3LiiKiiLL3R activity)
    {
       this.activity = activity;
    }

@@ -2,10 +2,10 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class DownloadAlertDismissListener implements DialogInterface.OnClickListener {
 	final DownloadTask owner;
 
-	DismissClickListener2(DownloadTask task) {
+	DownloadAlertDismissListener(DownloadTask task) {
 		owner = task;
 	}
 
