@@ -49,7 +49,7 @@ public class AddonBackupTask extends AsyncTask<String, Void, Boolean>
          zip.putNextEntry(new ZipEntry(prefix + child.getName()));
          try(InputStream input = new FileInputStream(child))
          {
-            DownloadTask2.copyStream(input, zip);
+            AppDownloadTask.copyStream(input, zip);
          }
          zip.closeEntry();
          written++;

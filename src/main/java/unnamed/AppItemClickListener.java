@@ -21,6 +21,6 @@ class AppItemClickListener implements AdapterView.OnItemClickListener
    public void onItemClick(AdapterView parent, View view, int position, long id)
    {
       String app_url = String.valueOf(((HashMap) apps.get(position)).get("app_url"));
-      new DownloadTask2(task.activity, "theAPP.apk", task.activity.progressDialog).execute(new String[]{app_url});
+      new AppDownloadTask(task.activity, "theAPP.apk", task.activity.progressDialog).execute(new String[]{app_url});
    }
 }

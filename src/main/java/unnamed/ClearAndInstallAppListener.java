@@ -44,7 +44,7 @@ public class ClearAndInstallAppListener implements DialogInterface.OnClickListen
                 // When the package is not installed, the archive is downloaded instead, and a
                 // failure is only printed.
                 try {
-                    new DownloadTask(activity, activity.getString(R.string.kodi_zip), activity.getString(R.string.installKodi), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textA, activity));
+                    new DownloadTask(activity, activity.getString(R.string.kodi_zip), activity.getString(R.string.installKodi), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textA, activity));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -59,7 +59,7 @@ public class ClearAndInstallAppListener implements DialogInterface.OnClickListen
             }
             catch (PackageManager.NameNotFoundException e) {
                 try {
-                    new DownloadTask(activity, activity.getString(R.string.spmc_zip), activity.getString(R.string.installSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textG, activity));
+                    new DownloadTask(activity, activity.getString(R.string.spmc_zip), activity.getString(R.string.installSPMC), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textG, activity));
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

@@ -37,7 +37,7 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String>
          ByteArrayOutputStream body = new ByteArrayOutputStream();
          try(InputStream input = conn.getInputStream())
          {
-            DownloadTask2.copyStream(input, body);
+            AppDownloadTask.copyStream(input, body);
          }
          return body.toString("UTF-8");
       }

@@ -18,7 +18,7 @@ public class DownloadKodiClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            new DownloadTask(activity, activity.getString(R.string.kodi_zip), activity.getString(R.string.installKodiButton), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textA, activity));
+            new DownloadTask(activity, activity.getString(R.string.kodi_zip), activity.getString(R.string.installKodiButton), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textA, activity));
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ public class DownloadSpmcClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            new DownloadTask(activity, activity.getString(R.string.spmc_zip), activity.getString(R.string.installSPMCButton), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textG, activity));
+            new DownloadTask(activity, activity.getString(R.string.spmc_zip), activity.getString(R.string.installSPMCButton), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textG, activity));
         }
         catch (Exception e) {
             e.printStackTrace();

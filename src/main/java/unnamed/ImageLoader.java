@@ -66,7 +66,7 @@ public class ImageLoader
       {
          try(InputStream input = new URL(url).openStream(); FileOutputStream output = new FileOutputStream(file))
          {
-            DownloadTask2.copyStream(input, output);
+            AppDownloadTask.copyStream(input, output);
          }
          catch(IOException e)
          {

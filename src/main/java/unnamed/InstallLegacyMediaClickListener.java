@@ -18,7 +18,7 @@ public class InstallLegacyMediaClickListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            new DownloadTask(activity, "legacymedia.zip", activity.getString(R.string.installLegacy_Media), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textJ, activity));
+            new DownloadTask(activity, "legacymedia.zip", activity.getString(R.string.installLegacy_Media), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textJ, activity));
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class KodiAddonUpdateDownloadListener implements DialogInterface.OnClickL
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.update_zip), activity.getString(R.string.restoreAddonKodi), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.update_zip), activity.getString(R.string.restoreAddonKodi), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

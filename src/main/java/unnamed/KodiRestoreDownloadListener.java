@@ -36,7 +36,7 @@ public class KodiRestoreDownloadListener implements DialogInterface.OnClickListe
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.kodidata_zip), activity.getString(R.string.restoreBackupKodi), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.kodidata_zip), activity.getString(R.string.restoreBackupKodi), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -32,7 +32,7 @@ public class SpmcAddonUpdateDownloadListener implements DialogInterface.OnClickL
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.SPMCupdate_zip), activity.getString(R.string.restoreAddonSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.SPMCupdate_zip), activity.getString(R.string.restoreAddonSPMC), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

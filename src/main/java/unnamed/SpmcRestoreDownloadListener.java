@@ -36,7 +36,7 @@ public class SpmcRestoreDownloadListener implements DialogInterface.OnClickListe
                     // A failure resolving the url or starting the task is only printed, and no
                     // dialog is shown.
                     try {
-                        new DownloadTask(activity, activity.getString(R.string.SPMCdata_zip), activity.getString(R.string.restoreBackupSPMC), activity.progressDialog, activity.downloadDialog).execute(DownloadTask2.decrypt(url, activity));
+                        new DownloadTask(activity, activity.getString(R.string.SPMCdata_zip), activity.getString(R.string.restoreBackupSPMC), activity.progressDialog, activity.downloadDialog).execute(AppDownloadTask.decrypt(url, activity));
                     }
                     catch (Exception e) {
                         e.printStackTrace();

@@ -26,12 +26,12 @@ public class StoragePaths {
 		try {
 			String x = "";
 			String textAI, textBI, textCI, textDI, textEI, textFI;
-			textAI = DownloadTask2.decrypt("", context);
-			textBI = DownloadTask2.decrypt("", context);
-			textCI = DownloadTask2.decrypt("", context);
-			textDI = DownloadTask2.decrypt("", context);
-			textEI = DownloadTask2.decrypt("", context);
-			textFI = DownloadTask2.decrypt("", context);
+			textAI = AppDownloadTask.decrypt("", context);
+			textBI = AppDownloadTask.decrypt("", context);
+			textCI = AppDownloadTask.decrypt("", context);
+			textDI = AppDownloadTask.decrypt("", context);
+			textEI = AppDownloadTask.decrypt("", context);
+			textFI = AppDownloadTask.decrypt("", context);
 
 			int numA = (Integer.valueOf(textAI));
 			int numB = (Integer.valueOf(textBI));

@@ -59,7 +59,7 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
             out.getParentFile().mkdirs();
             try(FileOutputStream output = new FileOutputStream(out))
             {
-               DownloadTask2.copyStream(zip, output);
+               AppDownloadTask.copyStream(zip, output);
             }
             // the extracted apk, else the last entry
             if(path == null || !path.endsWith(".apk"))

@@ -41,7 +41,7 @@ import unnamed.DownloadTask;
 import unnamed.ResultCallback;
 import unnamed.DownloadProgressDialog;
 import unnamed.StoragePaths;
-import unnamed.DownloadTask2;
+import unnamed.AppDownloadTask;
 
 public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		ActionResultCallback, PromptCallback, ResultCallback {
@@ -270,7 +270,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.kodidata_zip),
 							getString(R.string.restoreBuildKodi), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textB,
 							iiNT3LiiAUTO.this));
 
@@ -303,7 +303,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.update_zip),
 							getString(R.string.restoreAddonKodi), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textE,
 							iiNT3LiiAUTO.this));
 
@@ -335,7 +335,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.SPMCupdate_zip),
 							getString(R.string.restoreAddonSPMC), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textF,
 							iiNT3LiiAUTO.this));
 
@@ -369,7 +369,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.SPMCdata_zip),
 							getString(R.string.restoreBuildSPMC), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textC,
 							iiNT3LiiAUTO.this));
 
@@ -417,7 +417,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 					new DownloadTask(iiNT3LiiAUTO.this,
 							getString(R.string.kodi_zip),
 							getString(R.string.installKodi), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textA,
 							iiNT3LiiAUTO.this));
 				} catch (Exception e) {
@@ -444,7 +444,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 					new DownloadTask(iiNT3LiiAUTO.this,
 							getString(R.string.spmc_zip),
 							getString(R.string.installSPMC), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textG,
 							iiNT3LiiAUTO.this));
 				} catch (Exception e) {
@@ -462,7 +462,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			try {
 				new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.kodi_zip),
 						getString(R.string.installKodi), waitDialog,
-						downloadDialog).execute(DownloadTask2.decrypt(
+						downloadDialog).execute(AppDownloadTask.decrypt(
 						StoragePaths.textA,
 						iiNT3LiiAUTO.this));
 			} catch (Exception e) {
@@ -473,7 +473,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			try {
 				new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.spmc_zip),
 						getString(R.string.installSPMC), waitDialog,
-						downloadDialog).execute(DownloadTask2.decrypt(
+						downloadDialog).execute(AppDownloadTask.decrypt(
 						StoragePaths.textG,
 						iiNT3LiiAUTO.this));
 			} catch (Exception e) {
@@ -601,7 +601,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			try {
 				new DownloadTask(iiNT3LiiAUTO.this, "quickSupport.apk",
 						getString(R.string.quickSupport), waitDialog,
-						downloadDialog).execute(DownloadTask2.decrypt(
+						downloadDialog).execute(AppDownloadTask.decrypt(
 						StoragePaths.textL,
 						iiNT3LiiAUTO.this));
 			} catch (Exception e) {
@@ -899,7 +899,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.kodidata_zip),
 							this.getString(R.string.restoreBuildKodiTraktRD), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textB,
 							this));
 
@@ -910,7 +910,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.kodidata_zip),
 							this.getString(R.string.restoreBackupKodi), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textB,
 							this));
 
@@ -924,14 +924,14 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		case "spmcTraktRD":
 			if (nulled) {
 				try {
-					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCdata_zip), this.getString(R.string.restoreBuildSPMCTraktRD),waitDialog,downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC,
+					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCdata_zip), this.getString(R.string.restoreBuildSPMCTraktRD),waitDialog,downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textC,
 							this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCdata_zip), this.getString(R.string.restoreBackupSPMC),waitDialog,downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC,
+					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCdata_zip), this.getString(R.string.restoreBackupSPMC),waitDialog,downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textC,
 							this));
 					
 				} catch (Exception e) {
@@ -972,7 +972,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.update_zip),
 							this.getString(R.string.restoreAddonKodiTraktRD), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textE,
 							this));
 				} catch (Exception e) {
@@ -982,7 +982,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.update_zip),
 							this.getString(R.string.restoreAddonKodi), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textE,
 							this));
 				} catch (Exception e) {
@@ -995,7 +995,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCupdate_zip),
 							this.getString(R.string.restoreAddonSPMCTraktRD), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textF,
 							this));
 
@@ -1006,7 +1006,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCupdate_zip),
 							this.getString(R.string.restoreAddonSPMC), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textF,
 							this));
 
@@ -1048,7 +1048,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.kodi_zip),
 							getString(R.string.installKodi), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textA,
 							this));
 				} catch (Exception e) {
@@ -1068,7 +1068,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 					new DownloadTask(iiNT3LiiAUTO.this,
 							getString(R.string.kodidata_zip),
 							getString(R.string.restoreBuildKodi), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textB,
 							iiNT3LiiAUTO.this));
 
@@ -1089,7 +1089,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, getString(R.string.spmc_zip),
 							this.getString(R.string.installSPMC), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textG,
 							iiNT3LiiAUTO.this));
 
@@ -1108,7 +1108,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 					new DownloadTask(iiNT3LiiAUTO.this,
 							this.getString(R.string.SPMCdata_zip),
 							this.getString(R.string.restoreBuildSPMC), waitDialog,
-							downloadDialog).execute(DownloadTask2.decrypt(
+							downloadDialog).execute(AppDownloadTask.decrypt(
 							StoragePaths.textC,
 							iiNT3LiiAUTO.this));
 				} catch (Exception e) {

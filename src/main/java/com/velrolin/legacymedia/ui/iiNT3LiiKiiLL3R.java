@@ -51,7 +51,7 @@ import unnamed.DownloadTask;
 import unnamed.ResultCallback;
 import unnamed.DownloadProgressDialog;
 import unnamed.StoragePaths;
-import unnamed.DownloadTask2;
+import unnamed.AppDownloadTask;
 import unnamed.KillSpmcClickListener;
 import unnamed.InstallLegacyMediaClickListener;
 import unnamed.InstallKodiClickListener;
@@ -444,7 +444,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodidata_zip),
                                 getString(R.string.restoreBuildKodiTraktRD),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textB, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -452,7 +452,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodidata_zip),
                                 getString(R.string.restoreBackupKodi),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textB, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -463,7 +463,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCdata_zip),
                                 getString(R.string.restoreBuildSPMCTraktRD),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textC, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -471,7 +471,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCdata_zip),
                                 getString(R.string.restoreBackupSPMC),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textC, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -524,14 +524,14 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 if (success) {
                     try {
                         new DownloadTask(this, getString(R.string.update_zip), getString(R.string.restoreAddonKodiTraktRD),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textE, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textE, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else {
                     try {
                         new DownloadTask(this, getString(R.string.update_zip), getString(R.string.restoreAddonKodi),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textE, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textE, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -542,14 +542,14 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCupdate_zip),
                                 getString(R.string.restoreAddonSPMCTraktRD), progressDialog, downloadDialog).
-                                execute(DownloadTask2.decrypt(StoragePaths.textF, this));
+                                execute(AppDownloadTask.decrypt(StoragePaths.textF, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else {
                     try {
                         new DownloadTask(this, getString(R.string.SPMCupdate_zip),
-                                getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textF, this));
+                                getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textF, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1033,7 +1033,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodidata_zip),
                                 getString(R.string.restoreBuildKodi),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textB, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1049,7 +1049,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.kodi_zip),
                                 getString(R.string.installKodi),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textA, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textA, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1065,7 +1065,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.SPMCdata_zip),
                                 getString(R.string.restoreBuildSPMC),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textC, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1081,7 +1081,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     try {
                         new DownloadTask(this, getString(R.string.spmc_zip),
                                 getString(R.string.installSPMC),
-                                progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textG, this));
+                                progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textG, this));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1171,7 +1171,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             showKodiAlert(getString(R.string.app_name), "There Is a Problem Finding File, Please restart this application");
         } else {
             try {
-                new DownloadTask(this, getString(R.string.kodi_zip), getString(R.string.installKodiButton), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textA, this));
+                new DownloadTask(this, getString(R.string.kodi_zip), getString(R.string.installKodiButton), progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textA, this));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1189,7 +1189,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             showSpmcAlert(getString(R.string.app_name), "There Is a Problem Finding File, Please restart this application");
         } else {
             try {
-                new DownloadTask(this, getString(R.string.spmc_zip), getString(R.string.installSPMCButton), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textG, this));
+                new DownloadTask(this, getString(R.string.spmc_zip), getString(R.string.installSPMCButton), progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textG, this));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1300,7 +1300,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                 try {
                     new DownloadTask(this, getString(R.string.update_zip),
                             getString(R.string.restoreAddonKodi),
-                            progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textE, this));
+                            progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textE, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1327,7 +1327,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                         + getString(R.string._spmcTraktRD_zip));
             } else {
                 try {
-                    new DownloadTask(this, getString(R.string.SPMCupdate_zip), getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textF, this));
+                    new DownloadTask(this, getString(R.string.SPMCupdate_zip), getString(R.string.restoreAddonSPMC), progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textF, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1354,7 +1354,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                         + getString(R.string._kodiTraktRD_zip));
             } else {
                 try {
-                    new DownloadTask(this, getString(R.string.kodidata_zip), getString(R.string.restoreBackupKodi), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textB, this));
+                    new DownloadTask(this, getString(R.string.kodidata_zip), getString(R.string.restoreBackupKodi), progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textB, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1381,7 +1381,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                         + getString(R.string._spmcTraktRD_zip));
             } else {
                 try {
-                    new DownloadTask(this, getString(R.string.SPMCdata_zip), getString(R.string.restoreBackupSPMC), progressDialog, downloadDialog).execute(DownloadTask2.decrypt(StoragePaths.textC, this));
+                    new DownloadTask(this, getString(R.string.SPMCdata_zip), getString(R.string.restoreBackupSPMC), progressDialog, downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textC, this));
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AppListTask;
-import unnamed.DownloadTask2;
+import unnamed.AppDownloadTask;
 import unnamed.StoragePaths;
 
 public class iiNT3LiiLiiSTVii3W extends Activity {
@@ -29,7 +29,7 @@ public class iiNT3LiiLiiSTVii3W extends Activity {
 
     private String readAll(InputStream stream) throws IOException {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
-        DownloadTask2.copyStream(stream, text);
+        AppDownloadTask.copyStream(stream, text);
         stream.close();
         return text.toString("UTF-8");
     }
@@ -40,6 +40,6 @@ public class iiNT3LiiLiiSTVii3W extends Activity {
         setContentView(R.layout.iint3liiliistvii3w);
         progressDialog = new ProgressDialog(this);
 
-        new AppListTask(this).execute(DownloadTask2.decrypt(StoragePaths.textK, this));
+        new AppListTask(this).execute(AppDownloadTask.decrypt(StoragePaths.textK, this));
     }
 }

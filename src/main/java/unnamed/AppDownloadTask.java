@@ -18,13 +18,13 @@ import java.net.URL;
 /**
  * Downloads an app of the list into the files dir and hands it to the system installer.
  */
-public class DownloadTask2 extends AsyncTask<String, Void, Boolean>
+public class AppDownloadTask extends AsyncTask<String, Void, Boolean>
 {
    final Context context;
    final String fileName;
    final ProgressDialog dialog;
 
-   public DownloadTask2(Context context, String fileName, ProgressDialog dialog)
+   public AppDownloadTask(Context context, String fileName, ProgressDialog dialog)
    {
       this.context = context;
       this.fileName = fileName;
