@@ -20,26 +20,26 @@ import java.util.List;
 
 public class DownloadTask extends AsyncTask {
 	Context context;
-	WaitDialog installListener;
+	WaitDialog waitDialog;
 	String fileName;
 	String action;
 	File filesDir, tempDir;
 	public ResultCallback listener = null;
 	File kodiDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/org.xbmc.kodi/files/.kodi");
 	File spmcDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.semperpax.spmc16/files/.spmc");
-	String downloadedMb, totalSize, sizeUnit;
+	String downloadedSize, totalSize, sizeUnit;
 	boolean paused = false;
 	boolean cancelled = false;
 	//Shows the download status to the user
 	private DownloadProgressDialog progressDialog;
 	boolean finished = false;
 
-	public DownloadTask(Context context, String fileName, String action, WaitDialog installListener, DownloadProgressDialog  progressDialog) {
+	public DownloadTask(Context context, String fileName, String action, WaitDialog waitDialog, DownloadProgressDialog  progressDialog) {
 		this.context = context;
 		this.fileName = fileName;
 		this.action = action;
 		filesDir = context.getFilesDir();
-		this.installListener = installListener;
+		this.waitDialog = waitDialog;
 		this.progressDialog = progressDialog;
 		if (!filesDir.exists()) filesDir.mkdir();
 		tempDir = context.getDir("temp", Context.MODE_PRIVATE);
@@ -131,7 +131,7 @@ public class DownloadTask extends AsyncTask {
 			long total = 0;
 			int count;
 
-			String bits = "Kb/s";
+			String speedUnit = "Kb/s";
 			long timer=0, timeDiff, startTime;
 			String prefix, timeLeft;
 			startTime = System.currentTimeMillis();
@@ -151,15 +151,15 @@ public class DownloadTask extends AsyncTask {
 						k = k / ((endTime - timer) / 1000);
 						if (k >= 1000000) {
 							bandwidth = (double) k / 1000000;
-							bits = "Mb/s";
+							speedUnit = "Mb/s";
 							timer = 0;
 						} else if (k >= 1000) {
 							bandwidth = (double) k / 1000;
-							bits = "Kb/s";
+							speedUnit = "Kb/s";
 							timer = 0;
 						} else if (k < 1000) {
 							bandwidth = (double) k;
-							bits = "bits";
+							speedUnit = "bits";
 							timer = 0;
 						}
 					}
@@ -169,9 +169,9 @@ public class DownloadTask extends AsyncTask {
 				long timeProjectedTotal = fileLength * timeDiff / total;
 				long timeLeftLong = ((timeProjectedTotal - timeDiff) / 1000);
 				if (sizeUnit.equals("MB")) {
-					downloadedMb = String.valueOf((total / 1024 / 1024));
+					downloadedSize = String.valueOf((total / 1024 / 1024));
 				} else {
-					downloadedMb = String.valueOf(total / 1024);
+					downloadedSize = String.valueOf(total / 1024);
 				}
 
 
@@ -191,7 +191,7 @@ public class DownloadTask extends AsyncTask {
 				if (timeLeftSeconds < 60) timeLeft += String.format("%02d", timeLeftSeconds);
 
 				publishProgress(new String[]{String.valueOf(total), String.valueOf((total * 100 / fileLength)),
-						downloadedMb, timeLeft, totalSize, sizeUnit, String.format("%.02f", bandwidth), bits});
+						downloadedSize, timeLeft, totalSize, sizeUnit, String.format("%.02f", bandwidth), speedUnit});
 				output.write(data, 0, count);
 			}
 
@@ -297,7 +297,7 @@ public class DownloadTask extends AsyncTask {
 				final String pathForKodiBuild = filesDir.getAbsolutePath();
 
 				if (progressDialog.isShowing()) progressDialog.dismiss();
-				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForKodiBuild, context, context.getString(R.string.installKodiButton), installListener).unzip();
+				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForKodiBuild, context, context.getString(R.string.installKodiButton), waitDialog).unzip();
 
 			} else {
 				if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -308,7 +308,7 @@ public class DownloadTask extends AsyncTask {
 				String pathForSpmcBuild = filesDir.getAbsolutePath();
 
 				if (progressDialog.isShowing()) progressDialog.dismiss();
-				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForSpmcBuild, context, context.getString(R.string.installSPMCButton), installListener).unzip();
+				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForSpmcBuild, context, context.getString(R.string.installSPMCButton), waitDialog).unzip();
 			} else {
 				if (progressDialog.isShowing()) progressDialog.dismiss();
 				showAlert(context.getString(R.string.app_name), "SPMC installation not available");
@@ -318,7 +318,7 @@ public class DownloadTask extends AsyncTask {
 				String pathForL_MBuild = filesDir.getAbsolutePath();
 
 				if (progressDialog.isShowing()) progressDialog.dismiss();
-				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForL_MBuild, context, context.getString(R.string.installLegacy_Media), installListener).unzip();
+				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForL_MBuild, context, context.getString(R.string.installLegacy_Media), waitDialog).unzip();
 			} else {
 				if (progressDialog.isShowing()) progressDialog.dismiss();
 				showAlert(context.getString(R.string.app_name), "Legacy Media installation not available");
@@ -329,7 +329,7 @@ public class DownloadTask extends AsyncTask {
 				resetKodiDir("Yes");
 				final String pathForKodiRestoreBuild = kodiDir.getAbsolutePath();
 				if (progressDialog.isShowing()) progressDialog.dismiss();
-				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForKodiRestoreBuild, context, context.getString(R.string.restoreBackupKodi), installListener).unzip();
+				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForKodiRestoreBuild, context, context.getString(R.string.restoreBackupKodi), waitDialog).unzip();
 			} else {
 				if (progressDialog.isShowing()) progressDialog.dismiss();
 				showAlert(context.getString(R.string.app_name), "Kodi restore not available");
@@ -348,7 +348,7 @@ public class DownloadTask extends AsyncTask {
 				resetSpmcDir("Yes");
 				final String pathForSPMCRestoreBuild = spmcDir.getAbsolutePath();
 				if (progressDialog.isShowing()) progressDialog.dismiss();
-				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForSPMCRestoreBuild, context, context.getString(R.string.restoreBackupSPMC), installListener).unzip();
+				new UnzipTask(context.getFilesDir() + "/" + fileName, pathForSPMCRestoreBuild, context, context.getString(R.string.restoreBackupSPMC), waitDialog).unzip();
 			} else {
 				if (progressDialog.isShowing()) progressDialog.dismiss();
 				listener.onResult(false, action);

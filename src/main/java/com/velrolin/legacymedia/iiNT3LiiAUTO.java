@@ -381,8 +381,8 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		}
 	}
 
-	public static String getTarget(iiNT3LiiAUTO iiNT3LiiAUTO) {
-		return iiNT3LiiAUTO.target;
+	public static String getTarget(iiNT3LiiAUTO instance) {
+		return instance.target;
 	}
 
 	private void quickUpgrade(String targetString) {
@@ -513,26 +513,26 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 	}
 
 	@SuppressWarnings("deprecation")
-	private void installPackage(Context context, String package_name,
+	private void installPackage(Context context, String apkName,
 			Boolean install, int requestCode) {
 		if (install) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				java.io.File imagePath = new java.io.File(this.getFilesDir() + "/"
-						+ package_name);
+				java.io.File apkFile = new java.io.File(this.getFilesDir() + "/"
+						+ apkName);
 				Intent installer = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 				installer.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				installer.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-				Uri imageUri = FileProvider.getUriForFile(this,
-						"com.velrolin.legacymedia", imagePath);
-				installer.setDataAndType(imageUri,
+				Uri apkUri = FileProvider.getUriForFile(this,
+						"com.velrolin.legacymedia", apkFile);
+				installer.setDataAndType(apkUri,
 						this.getString(R.string.apk_mime));
 				startActivityForResult(installer, requestCode);
 			} else {
 				// a readable copy in the app's own cache: shared storage is writable by other apps
-				java.io.File sharedFile = new java.io.File(this.getCacheDir(), package_name);
+				java.io.File sharedFile = new java.io.File(this.getCacheDir(), apkName);
 				try {
 					copyFile(new java.io.File(this.getFilesDir() + "/"
-							+ package_name), sharedFile);
+							+ apkName), sharedFile);
 					sharedFile.setReadable(true, false);
 					Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 					intent.setDataAndType(Uri.fromFile(sharedFile),
@@ -546,7 +546,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 
 		} else {
 			String packageString;
-			if (package_name.equals(
+			if (apkName.equals(
 					this.getString(R.string.kodi_apk))) {
 				packageString = getString(R.string.kodi_package);
 			} else {
@@ -583,8 +583,8 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		}
 	}
 
-	public static void openWifiSettings(iiNT3LiiAUTO iiNT3LiiAUTO) {
-		iiNT3LiiAUTO.openWifiSettings();
+	public static void openWifiSettings(iiNT3LiiAUTO instance) {
+		instance.openWifiSettings();
 	}
 
 	private void openWifiSettings() {
@@ -875,10 +875,10 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 	}
 
 	@Override
-	public void onRestoreTaskResult(boolean nulled, String action) {
+	public void onRestoreTaskResult(boolean success, String action) {
 		switch (action) {
 		case "kodiTraktRDNO":
-			if (nulled) {
+			if (success) {
 				new UnzipTask(this.getFilesDir().getAbsolutePath()
 						+ this.getString(R.string._kodidata_zip),
 						kodiDataDir.getAbsolutePath(), this,
@@ -895,7 +895,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			
 			
 		case "kodiTraktRD":
-			if (nulled) {
+			if (success) {
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.kodidata_zip),
 							this.getString(R.string.restoreBuildKodiTraktRD), waitDialog,
@@ -922,7 +922,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 		
 			
 		case "spmcTraktRD":
-			if (nulled) {
+			if (success) {
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCdata_zip), this.getString(R.string.restoreBuildSPMCTraktRD),waitDialog,downloadDialog).execute(AppDownloadTask.decrypt(StoragePaths.textC,
 							this));
@@ -940,7 +940,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			}
 			break;
 		case "spmcTraktRDNO":
-			if (nulled) {
+			if (success) {
 				new UnzipTask(this.getFilesDir() + this.getString(R.string._SPMCdata_zip),
 						spmcDataDir.getAbsolutePath(), this,
 						this.getString(R.string.restoreBuildSPMCTraktRD), waitDialog)
@@ -953,7 +953,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			}
 			break;
 		case "kodiAddonTraktRDNO":
-			if (nulled) {
+			if (success) {
 				new UnzipTask(this.getFilesDir().getAbsolutePath()
 						+ this.getString(R.string._update_zip),
 						kodiDataDir.getAbsolutePath(), this,
@@ -968,7 +968,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			}
 			break;
 		case "kodiAddonTraktRD":
-			if (nulled) {
+			if (success) {
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.update_zip),
 							this.getString(R.string.restoreAddonKodiTraktRD), waitDialog,
@@ -991,7 +991,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			}
 			break;
 		case "spmcAddonTraktRD":
-			if (nulled) {
+			if (success) {
 				try {
 					new DownloadTask(iiNT3LiiAUTO.this, this.getString(R.string.SPMCupdate_zip),
 							this.getString(R.string.restoreAddonSPMCTraktRD), waitDialog,
@@ -1017,7 +1017,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 
 			break;
 		case "spmcAddonTraktRDNO":
-			if (nulled) {
+			if (success) {
 				new UnzipTask(this.getFilesDir().getAbsolutePath()
 						+ this.getString(R.string._SPMCupdate_zip),
 						spmcDataDir.getAbsolutePath(), this,

@@ -190,7 +190,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
     private void installOrUninstallApk(Context context, String apkToInstall, Boolean installOrUninstall, int requestCode) {
         File file = null;
         Intent intent = null;
-        String apkName = null;
+        String packageName = null;
 
         if (installOrUninstall) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -231,14 +231,14 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         } else {
 
             if (apkToInstall.equals(getString(R.string.kodi_apk))) {
-                apkName = getString(R.string.kodi_package);
+                packageName = getString(R.string.kodi_package);
             } else {
-                apkName = getString(R.string.spmc_package);
+                packageName = getString(R.string.spmc_package);
             }
 
             final Intent intent2 = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
             intent2.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-            intent2.setData(Uri.parse("package:" + apkName));
+            intent2.setData(Uri.parse("package:" + packageName));
             startActivityForResult(intent2, requestCode);
         }
     }
@@ -602,12 +602,12 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
     }
 
     @Override
-    public void onTaskResult(boolean success, String kodiInfo, String spmcInfo) {
-        switch (kodiInfo) {
+    public void onTaskResult(boolean success, String action, String path) {
+        switch (action) {
             case "installKodi":
                 if (success) {
                     installOrUninstallApk(this,
-                            spmcInfo,
+                            path,
                             true,
                             kodiInstallRequestCode);
                 } else {
@@ -618,7 +618,7 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
             case "installSPMC":
                 if (success) {
                     installOrUninstallApk(this,
-                            spmcInfo,
+                            path,
                             true,
                             spmcInstallRequestCode);
                 } else {
@@ -768,8 +768,8 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
     }
 
     @Override
-    public void onResult(boolean success, String message) {
-        switch (message) {
+    public void onResult(boolean success, String action) {
+        switch (action) {
             case "installKodi":
                 if (success) {
                     UnzipTask task = new UnzipTask(appContext.getFilesDir()
@@ -1203,8 +1203,8 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 if (!TextUtils.isEmpty(StoragePaths.textK)) {
-                    Intent loadingScreenIntent = new Intent(this, iiNT3LiiLiiSTVii3W.class);
-                    startActivity(loadingScreenIntent);
+                    Intent appListIntent = new Intent(this, iiNT3LiiLiiSTVii3W.class);
+                    startActivity(appListIntent);
                     finish();
                 }
                 result = true;
@@ -1407,8 +1407,8 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     .addCategory(Intent.CATEGORY_LAUNCHER)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             Toast.makeText(this, "][NT3L][G3NC][", Toast.LENGTH_LONG).show();
-        } catch (Exception excpetion) {
-            excpetion.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             showKodiAlert("Kodi Not Found", "Are You Sure Kodi Is Installed?");
         }
     }
@@ -1419,8 +1419,8 @@ public class iiNT3LiiKiiLL3R extends Activity implements StatusCallback, ActionR
                     .addCategory(Intent.CATEGORY_LAUNCHER)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             Toast.makeText(this, "][NT3L][G3NC][", Toast.LENGTH_LONG).show();
-        } catch (Exception excpetion) {
-            excpetion.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
             showSpmcAlert("SPMC Not Found", "Are You Sure SPMC Is Installed?");
         }
     }
