@@ -12,13 +12,13 @@ public class StoragePaths {
 
 
 
-	public static String kodiDatabasePath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/org.xbmc.kodi/files/.kodi/userdata/Database/").toString();
-	public static String kodiFavouritesPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/org.xbmc.kodi/files/.kodi/userdata/favourites.xml").toString();
-	public static String kodiThumbnailsPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/org.xbmc.kodi/files/.kodi/userdata/Thumbnails").toString();
+	public static String kodiDatabasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/org.xbmc.kodi/files/.kodi/userdata/Database/";
+	public static String kodiFavouritesPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/org.xbmc.kodi/files/.kodi/userdata/favourites.xml";
+	public static String kodiThumbnailsPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/org.xbmc.kodi/files/.kodi/userdata/Thumbnails";
 
-	public static String spmcDatabasePath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/com.semperpax.spmc16/files/.spmc/userdata/Database/").toString();
-	public static String spmcFavouritesPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/com.semperpax.spmc16/files/.spmc/userdata/favourites.xml").toString();
-	public static String spmcThumbnailsPath = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Android/data/com.semperpax.spmc16/files/.spmc/userdata/Thumbnails").toString();
+	public static String spmcDatabasePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.semperpax.spmc16/files/.spmc/userdata/Database/";
+	public static String spmcFavouritesPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.semperpax.spmc16/files/.spmc/userdata/favourites.xml";
+	public static String spmcThumbnailsPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.semperpax.spmc16/files/.spmc/userdata/Thumbnails";
 
 	public static  String pickChars(String string, Context context) {
 		char[] characters = string.toCharArray();
