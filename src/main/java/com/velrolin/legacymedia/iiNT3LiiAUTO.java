@@ -56,16 +56,16 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 	public final String kodiPackage = "org.xbmc.kodi";
 	public final String spmcPackage = "com.semperpax.spmc16";
 	private String target; // kodi or spmc
-	private static java.io.File kodiDataDir = new java.io.File(Environment
+	private static File kodiDataDir = new File(Environment
 			.getExternalStorageDirectory().getPath()
 			+ "/Android/data/org.xbmc.kodi/files/.kodi");
-	private static java.io.File kodiAddonDir = new java.io.File(Environment
+	private static File kodiAddonDir = new File(Environment
 			.getExternalStorageDirectory().getPath()
 			+ "/Android/data/org.xbmc.kodi/files/.kodi/userdata/addon_data");
-	private static java.io.File spmcDataDir = new java.io.File(Environment
+	private static File spmcDataDir = new File(Environment
 			.getExternalStorageDirectory().getPath()
 			+ "/Android/data/com.semperpax.spmc16/files/.spmc");
-	private static java.io.File spmcAddonDir = new java.io.File(Environment
+	private static File spmcAddonDir = new File(Environment
 			.getExternalStorageDirectory().getPath()
 			+ "/Android/data/com.semperpax.spmc16/files/.spmc/userdata/addon_data");
 	private boolean quickSupport = false;
@@ -393,7 +393,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				this.deleteFile(file);
 		}
 		// clear the shared installer folder
-		java.io.File dir = new java.io.File(
+		File dir = new File(
 				Environment.getExternalStorageDirectory() + "/.Legacy Media");
 		this.deleteRecursive(dir);
 
@@ -485,9 +485,9 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 
 	}
 
-	void deleteRecursive(java.io.File fileOrDirectory) {
+	void deleteRecursive(File fileOrDirectory) {
 		if (fileOrDirectory.isDirectory())
-			for (java.io.File child : fileOrDirectory.listFiles())
+			for (File child : fileOrDirectory.listFiles())
 				deleteRecursive(child);
 
 		fileOrDirectory.delete();
@@ -517,7 +517,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 			Boolean install, int requestCode) {
 		if (install) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				java.io.File apkFile = new java.io.File(this.getFilesDir() + "/"
+				File apkFile = new File(this.getFilesDir() + "/"
 						+ apkName);
 				Intent installer = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 				installer.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -529,9 +529,9 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 				startActivityForResult(installer, requestCode);
 			} else {
 				// a readable copy in the app's own cache: shared storage is writable by other apps
-				java.io.File sharedFile = new java.io.File(this.getCacheDir(), apkName);
+				File sharedFile = new File(this.getCacheDir(), apkName);
 				try {
-					copyFile(new java.io.File(this.getFilesDir() + "/"
+					copyFile(new File(this.getFilesDir() + "/"
 							+ apkName), sharedFile);
 					sharedFile.setReadable(true, false);
 					Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
@@ -560,7 +560,7 @@ public class iiNT3LiiAUTO extends Activity implements StatusCallback,
 
 	}
 
-	private static void copyFile(java.io.File source, java.io.File dest) throws IOException {
+	private static void copyFile(File source, File dest) throws IOException {
 		FileChannel inChannel = null;
 		FileChannel outChannel = null;
 		if (!dest.getParentFile().exists()) {
